@@ -101,6 +101,46 @@ final class BoxerRenderer {
 
 	}
 
+	final void drawStance(Graphics g) {
+		Graphics g2 = g;
+		BoxerRenderer renderer = this;
+		renderer.game.rightAnimMode++;
+		if ((renderer.game.rightAnimMode / 4) % 4 == 0) {
+			g2.drawImage(renderer.game.legsImagesP2[0], renderer.game.rightFighterX + 2, 328,
+					Graphics.BOTTOM | Graphics.HCENTER);
+		} else if ((renderer.game.rightAnimMode / 4) % 4 == 1) {
+			g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX - 1, 328,
+					Graphics.BOTTOM | Graphics.HCENTER);
+		} else if ((renderer.game.rightAnimMode / 4) % 4 == 2) {
+			g2.drawImage(renderer.game.legsImagesP2[2], renderer.game.rightFighterX - 7, 328,
+					Graphics.BOTTOM | Graphics.HCENTER);
+		} else if ((renderer.game.rightAnimMode / 4) % 4 == 3) {
+			g2.drawImage(renderer.game.legsImagesP2[3], (renderer.game.rightFighterX + 6) - 6, 328,
+					Graphics.BOTTOM | Graphics.HCENTER);
+		}
+		g2.drawImage(renderer.game.bodyImagesP2[1], renderer.game.rightFighterX + 13, 261, Graphics.BOTTOM
+				| Graphics.RIGHT);
+	}
+
+	final void drawRecoil(Graphics g) {
+		Graphics g2 = g;
+		BoxerRenderer renderer = this;
+		g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX, 328, Graphics.BOTTOM
+				| Graphics.HCENTER);
+		g2.drawImage(renderer.game.bodyImagesP2[9], renderer.game.rightFighterX + 16, 262, Graphics.BOTTOM
+				| Graphics.RIGHT);
+	}
+
+	final void drawStagger(Graphics g) {
+		int halfHeight = 328;
+		Graphics g2 = g;
+		BoxerRenderer renderer = this;
+		g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX, halfHeight, Graphics.BOTTOM
+				| Graphics.HCENTER);
+		g2.drawImage(renderer.game.bodyImagesP2[11], renderer.game.rightFighterX + 10, 262, Graphics.BOTTOM
+				| Graphics.RIGHT);
+	}
+
 	/**
 	 * Chooses the drawing for rightFighter.frame from 0 to 14; any other value draws nothing.
 	 */
@@ -113,24 +153,7 @@ final class BoxerRenderer {
 			break;
 		}
 		case 1: {
-			Graphics g2 = g;
-			BoxerRenderer renderer = this;
-			renderer.game.rightAnimMode++;
-			if ((renderer.game.rightAnimMode / 4) % 4 == 0) {
-				g2.drawImage(renderer.game.legsImagesP2[0], renderer.game.rightFighterX + 2, 328,
-						Graphics.BOTTOM | Graphics.HCENTER);
-			} else if ((renderer.game.rightAnimMode / 4) % 4 == 1) {
-				g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX - 1, 328,
-						Graphics.BOTTOM | Graphics.HCENTER);
-			} else if ((renderer.game.rightAnimMode / 4) % 4 == 2) {
-				g2.drawImage(renderer.game.legsImagesP2[2], renderer.game.rightFighterX - 7, 328,
-						Graphics.BOTTOM | Graphics.HCENTER);
-			} else if ((renderer.game.rightAnimMode / 4) % 4 == 3) {
-				g2.drawImage(renderer.game.legsImagesP2[3], (renderer.game.rightFighterX + 6) - 6, 328,
-						Graphics.BOTTOM | Graphics.HCENTER);
-			}
-			g2.drawImage(renderer.game.bodyImagesP2[1], renderer.game.rightFighterX + 13, 261, Graphics.BOTTOM
-					| Graphics.RIGHT);
+			drawStance(g);
 			break;
 		}
 		case 2: {
@@ -201,12 +224,7 @@ final class BoxerRenderer {
 			break;
 		}
 		case 11: {
-			Graphics g2 = g;
-			BoxerRenderer renderer = this;
-			g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX, 328, Graphics.BOTTOM
-					| Graphics.HCENTER);
-			g2.drawImage(renderer.game.bodyImagesP2[9], renderer.game.rightFighterX + 16, 262, Graphics.BOTTOM
-					| Graphics.RIGHT);
+			drawRecoil(g);
 			break;
 		}
 		case 12: {
@@ -214,12 +232,7 @@ final class BoxerRenderer {
 			break;
 		}
 		case 13: {
-			Graphics g2 = g;
-			BoxerRenderer renderer = this;
-			g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX, halfHeight, Graphics.BOTTOM
-					| Graphics.HCENTER);
-			g2.drawImage(renderer.game.bodyImagesP2[11], renderer.game.rightFighterX + 10, 262, Graphics.BOTTOM
-					| Graphics.RIGHT);
+			drawStagger(g);
 			break;
 		}
 		case 14: {

@@ -11,14 +11,14 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class BoxingCanvas extends Canvas implements Runnable {
-    public static boolean active = false;
+    public static boolean ready = false;
     public static int gloveCount = 3;
     private Image gloveFull = ImageUtil.loadImage("/boxing2.png");
     private Image gloveEmpty = ImageUtil.loadImage("/boxing0.png");
-    public static ProgressBar powerBar;
-    static boolean barBlink = true;
+    public static ProgressBar healthBars;
+    static boolean blinkOn = true;
     private Image barFrame = ImageUtil.loadImage("/bar2.png");
-    static int barTimer;
+    static int frameCounter;
     private Sprite superP1;
     private Sprite superP2;
     static long superPunchFrame = 6L;
@@ -38,18 +38,18 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private Image[] rightBloodFrames;
     private Image buttonImage;
     private Image[] roleImages;
-    Image[] legs1;
-    Image[] bodies1;
-    Image[] legs2;
-    Image[] bodies2;
-    Image overlayImage1;
-    Image overlayImage2;
-    Image overlayImage3;
-    Image overlayImage4;
-    int leftX;
-    int rightX;
-    int leftState;
-    int rightState;
+    Image[] legsImagesP1;
+    Image[] bodyImagesP1;
+    Image[] legsImagesP2;
+    Image[] bodyImagesP2;
+    Image cachedImage1;
+    Image cachedImage2;
+    Image cachedImage3;
+    Image cachedImage4;
+    int leftFighterX;
+    int rightFighterX;
+    int leftAnimMode;
+    int rightAnimMode;
     private PlayerSprite playerSprite;
     private BoxerRenderer boxerRenderer;
     private Image[] leftBloodFrames;
@@ -71,13 +71,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     HighScoreScreen highScores;
     boolean paused = false;
     public static LabelPainter fontRenderer;
-    Tetromino fighter1;
-    Tetromino fighter2;
+    Tetromino leftFighter;
+    Tetromino rightFighter;
     public static int stageX = 120;
-    int leftBlood = -1;
+    int leftHitState = -1;
     int leftBloodX = 30;
     int leftBloodY = 30;
-    int rightBlood = -1;
+    int rightHitState = -1;
     int rightBloodX = 30;
     int rightBloodY = 30;
     private static Player introPlayer;
@@ -85,7 +85,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private Player roundPlayer;
     int knockOffset = 0;
     int replayMove = 3;
-    boolean won = false;
+    boolean playerWon = false;
     private int fightFrame;
     private static boolean showBubble = false;
     private Image volumeEmpty;
@@ -137,15 +137,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 superP2 = new Sprite(ImageUtil.loadImage("/superpunch2.png"));
             }
             if (!GameLoop.playerFirst) {
-                superP1.setPosition(fighter2.speed - superP1.getWidth() / 2 - 25, 248 - superP1.getHeight());
-                superP2.setPosition(fighter2.speed - superP2.getWidth() / 2 - 5, 238 - superP2.getHeight());
+                superP1.setPosition(rightFighter.speed - superP1.getWidth() / 2 - 25, 248 - superP1.getHeight());
+                superP2.setPosition(rightFighter.speed - superP2.getWidth() / 2 - 5, 238 - superP2.getHeight());
             } else {
                 // Transform 2 mirrors the sprites so they face the other way when the player is on
                 // the right.
                 superP1.setTransform(2);
-                superP1.setPosition(fighter1.speed - superP1.getWidth() / 2 + 25, 248 - superP1.getHeight());
+                superP1.setPosition(leftFighter.speed - superP1.getWidth() / 2 + 25, 248 - superP1.getHeight());
                 superP2.setTransform(2);
-                superP2.setPosition(fighter1.speed - superP2.getWidth() / 2 + 5, 238 - superP2.getHeight());
+                superP2.setPosition(leftFighter.speed - superP2.getWidth() / 2 + 5, 238 - superP2.getHeight());
             }
             superP1.paint(graphics);
             superP2.paint(graphics);
@@ -177,11 +177,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 {"Ryan", "O\u2019Brien"}, {"Bob", "Buster"}, {"Igor", "Draculov"}, {"Jose", "Ortegas"}};
         int[] slotOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
         super.setFullScreenMode(true);
-        powerBar = new ProgressBar("/bar0.png", "/bar1.png");
+        healthBars = new ProgressBar("/bar0.png", "/bar1.png");
         menu = new MainMenu();
         fontRenderer = new LabelPainter();
-        fighter1 = new Tetromino(1);
-        fighter2 = new Tetromino(2);
+        leftFighter = new Tetromino(1);
+        rightFighter = new Tetromino(2);
         playerSprite = new PlayerSprite(this);
         boxerRenderer = new BoxerRenderer(this);
         aboutPanel = new AboutPanel(fontRenderer);
@@ -231,8 +231,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     final void setController(RoundController gameController) {
         this.gameController = gameController;
         menu.setListener(gameController);
-        fighter1.setGame(gameController);
-        fighter2.setGame(gameController);
+        leftFighter.setGame(gameController);
+        rightFighter.setGame(gameController);
         highScores.returnScreen = gameController;
     }
 
@@ -274,7 +274,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     // When not paused and the fighters are more than 80 pixels apart, each frame
                     // has about a 1 in 20 chance to start a taunt bubble. The bubble stays until
                     // its draw call returns true.
-                    if (Math.abs(random.nextInt()) % 20 == 0 && !showBubble && Math.abs(leftX - rightX) > 80) {
+                    if (Math.abs(random.nextInt()) % 20 == 0 && !showBubble && Math.abs(leftFighterX - rightFighterX) > 80) {
                         showBubble = true;
                     }
                     boolean done = false;
@@ -282,9 +282,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         // The bubble comes from the fighter the player controls, next to that
                         // fighter's x position.
                         if (!GameLoop.playerFirst) {
-                            done = SpeechBubble.drawShoutBubble(graphics, leftX - 15);
+                            done = SpeechBubble.drawShoutBubble(graphics, leftFighterX - 15);
                         } else {
-                            done = SpeechBubble.drawSpeechBubble(graphics, rightX - 125);
+                            done = SpeechBubble.drawSpeechBubble(graphics, rightFighterX - 125);
                         }
                     }
                     if (done) {
@@ -324,8 +324,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 drawRoundIntro(graphics);
                 return;
             case 9:
-                leftState = 0;
-                rightState = 0;
+                leftAnimMode = 0;
+                rightAnimMode = 0;
                 drawFight(graphics);
                 graphics.setColor(0, 0, 0);
                 // Black wipe that grows from the right edge by animTimer pixels.
@@ -333,8 +333,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 return;
             case 10:
                 stageX = 120;
-                leftState = 2;
-                rightState = 2;
+                leftAnimMode = 2;
+                rightAnimMode = 2;
                 drawFight(graphics);
                 if (animTimer < 0) {
                     graphics.setColor(0, 0, 0);
@@ -349,7 +349,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             case 11:
                 // The result image loads lazily on the first frame and is drawn from the next
                 // frame on. It is released when leaving screen 11.
-                if (won) {
+                if (playerWon) {
                     if (resultImage != null) {
                         graphics.drawImage(resultImage, 0, 0, 20);
                     } else {
@@ -383,7 +383,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 return;
             case 14:
                 // During the knockdown animations the power bar is held at 100 on every frame.
-                powerBar.resetValue(100);
+                healthBars.resetValue(100);
                 drawStage(graphics);
                 drawLamps(graphics, true);
                 boxerRenderer.drawState(graphics);
@@ -396,12 +396,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 // animTimer 12 on nothing extra is drawn.
                 switch (animTimer / 2) {
                     case 0:
-                        playerSprite.drawShadow(graphics, leftX + 25, 312);
+                        playerSprite.drawShadow(graphics, leftFighterX + 25, 312);
                         // falls through
                     case 1:
                         // Accumulates a third of the distance from x 187 to the fighter's x.
-                        knockOffset += (187 - leftX) / 3;
-                        playerSprite.drawShadow(graphics, leftX + 15, 312);
+                        knockOffset += (187 - leftFighterX) / 3;
+                        playerSprite.drawShadow(graphics, leftFighterX + 15, 312);
                         break;
                     case 2:
                     case 3:
@@ -419,7 +419,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 15:
-                powerBar.resetValue(100);
+                healthBars.resetValue(100);
                 drawStage(graphics);
                 drawLamps(graphics, true);
                 playerSprite.draw(graphics);
@@ -429,11 +429,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 drawHealthBars(graphics);
                 switch (animTimer / 2) {
                     case 0:
-                        boxerRenderer.drawCornerSprite(graphics, rightX - 28, 310);
+                        boxerRenderer.drawCornerSprite(graphics, rightFighterX - 28, 310);
                         // falls through
                     case 1:
-                        knockOffset -= (187 - rightX) / 3;
-                        boxerRenderer.drawCornerSprite(graphics, rightX - 18, 320);
+                        knockOffset -= (187 - rightFighterX) / 3;
+                        boxerRenderer.drawCornerSprite(graphics, rightFighterX - 18, 320);
                         break;
                     case 2:
                     case 3:
@@ -469,8 +469,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 drawBackground(graphics);
                 playerSprite.draw(graphics);
                 boxerRenderer.drawState(graphics);
-                leftState = 1;
-                rightState = 1;
+                leftAnimMode = 1;
+                rightAnimMode = 1;
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240 - animTimer, 320);
                 return;
@@ -506,14 +506,14 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 drawStage(graphics);
                 graphics.setColor(16777215);
                 // keep both fighters centred during the replay
-                int offset = 120 - (leftX + rightX) / 2;
+                int offset = 120 - (leftFighterX + rightFighterX) / 2;
                 graphics.translate(offset, 0);
                 // The replay plays in phases of four frames (animTimer >> 2). Phase 1 shows the
                 // move stored in replayMove: 3, 4, 6 or 8.
                 switch (animTimer >> 2) {
                     case 0:
                         boxerRenderer.drawIdle(graphics);
-                        leftState = 0;
+                        leftAnimMode = 0;
                         playerSprite.drawIdle(graphics);
                         break;
                     case 1:
@@ -524,12 +524,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 break;
                             case 4:
                                 boxerRenderer.drawBlockHigh(graphics);
-                                leftState = 0;
+                                leftAnimMode = 0;
                                 playerSprite.drawPose8(graphics);
                                 break;
                             case 6:
                                 boxerRenderer.drawFallen(graphics);
-                                leftState = 0;
+                                leftAnimMode = 0;
                                 playerSprite.drawPose14(graphics);
                                 break;
                             case 8:
@@ -546,7 +546,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         boxerRenderer.drawIdle(graphics);
-                        playerSprite.drawShadow(graphics, leftX + 25, 312);
+                        playerSprite.drawShadow(graphics, leftFighterX + 25, 312);
                         if (animTimer == 4) {
                             graphics.fillRect(0, 0, 240, 320);
                         }
@@ -588,12 +588,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 graphics.setColor(16777215);
                 // Same centring as the other replay screen. This one shows the player's punch
                 // landing on the other boxer.
-                int offset = 120 - (leftX + rightX) / 2;
+                int offset = 120 - (leftFighterX + rightFighterX) / 2;
                 graphics.translate(offset, 0);
                 switch (animTimer >> 2) {
                     case 0:
                         playerSprite.drawPose5(graphics);
-                        rightState = 0;
+                        rightAnimMode = 0;
                         boxerRenderer.drawStance(graphics);
                         break;
                     case 1:
@@ -604,12 +604,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 break;
                             case 4:
                                 playerSprite.drawPose4(graphics);
-                                rightState = 0;
+                                rightAnimMode = 0;
                                 boxerRenderer.drawRecoil(graphics);
                                 break;
                             case 6:
                                 playerSprite.drawPose6(graphics);
-                                rightState = 0;
+                                rightAnimMode = 0;
                                 boxerRenderer.drawStagger(graphics);
                                 break;
                             case 8:
@@ -625,7 +625,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         playerSprite.drawPose5(graphics);
-                        boxerRenderer.drawCornerSprite(graphics, leftX + 25, 312);
+                        boxerRenderer.drawCornerSprite(graphics, leftFighterX + 25, 312);
                         if (animTimer == 4) {
                             graphics.fillRect(0, 0, 240, 320);
                         }
@@ -707,19 +707,19 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         RoundController controller = this.gameController;
         int key = mapKey(keyCode);
-        switch (controller.canvas.screenState) {
+        switch (controller.game.screenState) {
             case 2:
                 return;
             case 3:
                 return;
             case 4:
-                // When playerFirst is true the player drives fighter2. The fighter on the other
+                // When playerFirst is true the player drives rightFighter. The fighter on the other
                 // side receives no key input.
                 if (GameLoop.playerFirst) {
-                    controller.canvas.fighter2.keyDown(key);
+                    controller.game.rightFighter.handleInput(key);
                     return;
                 }
-                controller.canvas.fighter1.keyDown(key);
+                controller.game.leftFighter.handleInput(key);
                 break;
             default:
                 break;
@@ -733,30 +733,30 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         RoundController controller = this.gameController;
         int key = mapKey(keyCode);
-        switch (controller.canvas.screenState) {
+        switch (controller.game.screenState) {
             // The intro screen waits for fire or '5', then opens the menu with the first item
             // selected and starts the menu music.
             case 2:
                 switch (key) {
                     case 5:
                     case 10:
-                        controller.canvas.menu.select((byte) 0);
-                        controller.canvas.changeScreen(2, 3);
-                        controller.canvas.playMusic(1);
+                        controller.game.menu.setMenu((byte) 0);
+                        controller.game.changeScreen(2, 3);
+                        controller.game.playMusic(1);
                         break;
                     default:
                         break;
                 }
                 return;
             case 3:
-                controller.canvas.menu.handleKey(key);
+                controller.game.menu.handleKey(key);
                 return;
             case 4:
                 if (GameLoop.playerFirst) {
-                    controller.canvas.fighter2.keyUp(key);
+                    controller.game.rightFighter.handleRelease(key);
                     return;
                 }
-                controller.canvas.fighter1.keyUp(key);
+                controller.game.leftFighter.handleRelease(key);
                 return;
             case 6:
                 switch (selectPhase) {
@@ -850,7 +850,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 // opponent from the other half of the ids. Ids 0..3 always face
                                 // 4..7, and 4..7 always face 0..3, so a fighter never meets
                                 // itself.
-                                controller.canvas.animTimer = 0;
+                                controller.game.animTimer = 0;
                                 selectTimer = 0L;
                                 Random random = new Random();
                                 if (playerFighter < 4) {
@@ -943,16 +943,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                             }
                             case 15:
                             case 17:
-                                controller.canvas.changeScreen(6, 12);
+                                controller.game.changeScreen(6, 12);
                                 break;
                             case 16:
                             case 18:
                                 // Clearing the preview images here makes the next visit to the
                                 // selection screen load them again.
-                                controller.canvas.selectedBody = null;
-                                controller.canvas.selectedLegs = null;
+                                controller.game.selectedBody = null;
+                                controller.game.selectedLegs = null;
                                 selectTimer = 0L;
-                                controller.canvas.changeScreen(6, 3);
+                                controller.game.changeScreen(6, 3);
                                 break;
                             default:
                                 break;
@@ -978,13 +978,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 selectTimer = 0L;
                                 // The selection images are dropped before changing screen so they
                                 // are not held during the fight.
-                                controller.canvas.releaseSelectImages();
+                                controller.game.releaseSelectImages();
                                 resetSelection();
-                                controller.canvas.changeScreen(6, 7);
+                                controller.game.changeScreen(6, 7);
                                 return;
                             case 15:
                             case 17:
-                                controller.canvas.releaseSelectImages();
+                                controller.game.releaseSelectImages();
                                 resetSelection();
                                 selectTimer = 0L;
                                 GameLoop.playerFirst = false;
@@ -992,12 +992,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 return;
                             case 16:
                             case 18:
-                                controller.canvas.releaseSelectImages();
+                                controller.game.releaseSelectImages();
                                 resetSelection();
                                 selectTimer = 0L;
                                 GameLoop.playerFirst = false;
                                 selectPhase = 0;
-                                controller.canvas.changeScreen(6, 3);
+                                controller.game.changeScreen(6, 3);
                                 return;
                             default:
                                 return;
@@ -1010,16 +1010,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case 5:
                     case 10:
-                        controller.canvas.animTimer = 0;
-                        controller.canvas.changeScreen(7, 8);
+                        controller.game.animTimer = 0;
+                        controller.game.changeScreen(7, 8);
                         return;
                     case 15:
                     case 17:
-                        controller.canvas.changeScreen(7, 6);
+                        controller.game.changeScreen(7, 6);
                         return;
                     case 16:
                     case 18:
-                        controller.canvas.changeScreen(7, 3);
+                        controller.game.changeScreen(7, 3);
                         break;
                     default:
                         break;
@@ -1028,14 +1028,14 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             case 11:
                 // The result screen ignores keys until its timer reaches 480, so the wipe and
                 // result image are seen before the player can skip them.
-                if (controller.canvas.animTimer >= 480) {
+                if (controller.game.animTimer >= 480) {
                     switch (key) {
                         case 5:
                         case 10:
                         case 16:
                         case 18:
-                            controller.canvas.animTimer = 0;
-                            controller.canvas.changeScreen(11, 22);
+                            controller.game.animTimer = 0;
+                            controller.game.changeScreen(11, 22);
                             break;
                         default:
                             break;
@@ -1047,11 +1047,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case 5:
                     case 10:
-                        controller.canvas.changeScreen(12, 6);
+                        controller.game.changeScreen(12, 6);
                         return;
                     case 15:
                     case 17:
-                        controller.canvas.changeScreen(12, 3);
+                        controller.game.changeScreen(12, 3);
                         break;
                     default:
                         break;
@@ -1063,7 +1063,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 10:
                     case 15:
                     case 17:
-                        controller.canvas.changeScreen(13, 3);
+                        controller.game.changeScreen(13, 3);
                         break;
                     default:
                         break;
@@ -1073,13 +1073,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case 15:
                     case 17:
-                        controller.startMatch(2);
+                        controller.game.highScores.showScreen(2);
                         return;
                     case 16:
                     case 18:
                         // Clears the stored record and writes it back at once.
-                        controller.canvas.highScores.reset();
-                        controller.canvas.highScores.save();
+                        controller.game.highScores.reset();
+                        controller.game.highScores.persistSettings();
                         break;
                     default:
                         break;
@@ -1091,7 +1091,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 10:
                     case 15:
                     case 17:
-                        controller.canvas.changeScreen(20, 3);
+                        controller.game.changeScreen(20, 3);
                         break;
                     default:
                         break;
@@ -1101,11 +1101,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case 15:
                     case 17:
-                        controller.startMatch(0);
+                        controller.game.highScores.showScreen(0);
                         return;
                     case 16:
                     case 18:
-                        controller.canvas.changeScreen(21, 3);
+                        controller.game.changeScreen(21, 3);
                         break;
                     default:
                         break;
@@ -1119,14 +1119,14 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 18:
                         // Loads page 3 of the about panel before showing the yes/no prompt in
                         // screen 19.
-                        controller.canvas.aboutPanel.loadPage(3);
-                        controller.canvas.changeScreen(26, 19);
+                        controller.game.aboutPanel.setInfo(3);
+                        controller.game.changeScreen(26, 19);
                         break;
                     case 15:
                     case 17:
                         // Here the record is reset without the save call used in screen 19.
-                        controller.canvas.highScores.reset();
-                        controller.canvas.changeScreen(26, 3);
+                        controller.game.highScores.reset();
+                        controller.game.changeScreen(26, 3);
                         return;
                     default:
                         break;
@@ -1138,7 +1138,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 10:
                     case 15:
                     case 17:
-                        controller.canvas.changeScreen(27, 3);
+                        controller.game.changeScreen(27, 3);
                         break;
                     default:
                         break;
@@ -1185,10 +1185,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         if (fightFrame % 150 == 0) {
             drawLamps(graphics, false);
         }
-        // For frames 2, 3, 6, 7 and 8 of fighter1 the draw order is swapped so the player sprite
+        // For frames 2, 3, 6, 7 and 8 of leftFighter the draw order is swapped so the player sprite
         // is painted on top of the other boxer.
-        if (fighter1.frame != 7 && fighter1.frame != 8 && fighter1.frame != 2 && fighter1.frame != 3
-                && fighter1.frame != 6) {
+        if (leftFighter.frame != 7 && leftFighter.frame != 8 && leftFighter.frame != 2 && leftFighter.frame != 3
+                && leftFighter.frame != 6) {
             playerSprite.draw(graphics);
             boxerRenderer.drawState(graphics);
         } else {
@@ -1199,16 +1199,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         drawLeftBlood(graphics);
         drawRightBlood(graphics);
         drawHealthBars(graphics);
-        powerBar.draw(graphics, 25, 40);
+        healthBars.draw(graphics, 25, 40);
         graphics.drawImage(barFrame, 120, 48, 17);
-        // After 50 frames the power bar starts refilling. barTimer / 2 % 2 is 0 on two frames out
+        // After 50 frames the power bar starts refilling. frameCounter / 2 % 2 is 0 on two frames out
         // of every four, so it gains 2 on half the frames.
-        if (barTimer > 50) {
-            barBlink = true;
+        if (frameCounter > 50) {
+            blinkOn = true;
         }
-        barTimer++;
-        if (barBlink && barTimer / 2 % 2 == 0) {
-            powerBar.increase(2);
+        frameCounter++;
+        if (blinkOn && frameCounter / 2 % 2 == 0) {
+            healthBars.increase(2);
         }
         // Three glove icons, one filled for each remaining glove: gloveCount 2 shows full, full,
         // empty. Anchor 20 lays them out from the left edge, and anchor 24 lays them out leftwards
@@ -1230,9 +1230,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
         if (GameLoop.playerFirst) {
             // The arrow points at the fighter the player controls.
-            graphics.drawImage(arrowImage, rightX, 212, 33);
+            graphics.drawImage(arrowImage, rightFighterX, 212, 33);
         } else {
-            graphics.drawImage(arrowImage, leftX, 212, 33);
+            graphics.drawImage(arrowImage, leftFighterX, 212, 33);
         }
         fontRenderer.setImageStyle(menuFont, 1);
         fontRenderer.drawAligned(graphics, "MENU", 0, 304, 0);
@@ -1270,7 +1270,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             if (MainMenu.volumeLevel <= 0) {
                 MainMenu.volumeLevel = 0;
                 menu.items[2] = "Sound Off";
-                gameController.canvas.stopMusic();
+                gameController.game.stopMusic();
             }
             int level = MainMenu.volumeLevel;
             graphics.drawImage(volumeEmpty, 160, 155, 20);
@@ -1573,13 +1573,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         graphics.setColor(16711680);
         // Each bar is energy / 4 pixels wide, so energy 400 fills 100 pixels. The right bar grows
         // leftwards from 40 pixels inside the right edge.
-        graphics.fillRect(41, 12, fighter1.energy >> 2, 17);
-        graphics.fillRect(240 - (fighter2.energy >> 2) - 40, 12, fighter2.energy >> 2, 17);
+        graphics.fillRect(41, 12, leftFighter.energy >> 2, 17);
+        graphics.fillRect(240 - (rightFighter.energy >> 2) - 40, 12, rightFighter.energy >> 2, 17);
         graphics.drawImage(hudPanel, 0, 0, 20);
         // Two digits: energy / 10000 is the tens and energy / 1000 % 10 is the units. For example,
         // 45000 shows "45".
-        graphics.drawImage(digitImages[gameController.thread.energy / 10000], 120 - digitImages[0].getWidth(), 10, 20);
-        graphics.drawImage(digitImages[gameController.thread.energy / 1000 % 10], 120, 10, 20);
+        graphics.drawImage(digitImages[gameController.thread.timeLeft / 10000], 120 - digitImages[0].getWidth(), 10, 20);
+        graphics.drawImage(digitImages[gameController.thread.timeLeft / 1000 % 10], 120, 10, 20);
     }
 
     private void drawBackground(Graphics graphics) {
@@ -1588,16 +1588,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         if (stageImages != null) {
             drawStage(graphics);
         }
-        // The fighter x positions are sampled here on every frame. Other screens use leftX and
-        // rightX for the bubble, arrow and replay centring.
-        leftX = fighter1.speed;
-        rightX = fighter2.speed;
-        fighter1.timer = fighter1.speed;
-        fighter1.timer = fighter1.speed;
+        // The fighter x positions are sampled here on every frame. Other screens use leftFighterX and
+        // rightFighterX for the bubble, arrow and replay centring.
+        leftFighterX = leftFighter.speed;
+        rightFighterX = rightFighter.speed;
+        leftFighter.timer = leftFighter.speed;
+        leftFighter.timer = leftFighter.speed;
     }
 
     private void drawLeftBlood(Graphics graphics) {
-        switch (leftBlood) {
+        switch (leftHitState) {
             case 0:
             case 1:
             case 2:
@@ -1606,11 +1606,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 // The bleeding side swaps in a fresh, offset blood image one frame in seven. That
                 // image is loaded from resources each time it is shown.
                 if (leftBloodTick % 7 == 5) {
-                    graphics.drawImage(loadImage(new StringBuffer("/blood0").append(leftBlood).append(".png").toString()),
+                    graphics.drawImage(loadImage(new StringBuffer("/blood0").append(leftHitState).append(".png").toString()),
                             leftBloodX - 8, leftBloodY - 14, 3);
                     return;
                 }
-                graphics.drawImage(leftBloodFrames[leftBlood], leftBloodX, leftBloodY, 3);
+                graphics.drawImage(leftBloodFrames[leftHitState], leftBloodX, leftBloodY, 3);
                 break;
             default:
                 break;
@@ -1618,7 +1618,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     }
 
     private void drawRightBlood(Graphics graphics) {
-        switch (rightBlood) {
+        switch (rightHitState) {
             case 0:
             case 1:
             case 2:
@@ -1627,11 +1627,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 // The right side uses a different phase (6 of 7) from the left, so the two flashes
                 // do not coincide.
                 if (rightBloodTick % 7 == 6) {
-                    graphics.drawImage(loadImage(new StringBuffer("/blood0").append(rightBlood).append(".png").toString()),
+                    graphics.drawImage(loadImage(new StringBuffer("/blood0").append(rightHitState).append(".png").toString()),
                             rightBloodX, rightBloodY - 4, 3);
                     return;
                 }
-                graphics.drawImage(rightBloodFrames[rightBlood], rightBloodX, rightBloodY, 3);
+                graphics.drawImage(rightBloodFrames[rightHitState], rightBloodX, rightBloodY, 3);
                 break;
             default:
                 break;
@@ -1646,12 +1646,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private void drawLamps(Graphics graphics, boolean all) {
         if (all) {
             for (int i = 0; i < 4; i++) {
-                switch (lampManager.lamps[i].state) {
+                switch (lampManager.clouds[i].frame) {
                     case 0:
                     case 1:
                     case 2:
-                        graphics.drawImage(lampImages[lampManager.lamps[i].state & 1], lampManager.lamps[i].x,
-                                lampManager.lamps[i].y, 3);
+                        graphics.drawImage(lampImages[lampManager.clouds[i].frame & 1], lampManager.clouds[i].offsetX,
+                                lampManager.clouds[i].offsetY, 3);
                         break;
                     default:
                         break;
@@ -1663,12 +1663,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         Random random = new Random();
         int count = Math.abs(random.nextInt()) % 3;
         for (int i = 0; i < count; i++) {
-            switch (lampManager.lamps[i].state) {
+            switch (lampManager.clouds[i].frame) {
                 case 0:
                 case 1:
                 case 2:
-                    graphics.drawImage(lampImages[lampManager.lamps[i].state & 1], lampManager.lamps[i].x,
-                            lampManager.lamps[i].y, 3);
+                    graphics.drawImage(lampImages[lampManager.clouds[i].frame & 1], lampManager.clouds[i].offsetX,
+                            lampManager.clouds[i].offsetY, 3);
                     break;
                 default:
                     break;
@@ -1697,7 +1697,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         graphics.drawImage(girlImage, x, 320, 33);
         // The round number from the game thread selects the banner image directly, out of the nine
         // loaded.
-        int round = gameController.thread.frame;
+        int round = gameController.thread.round;
         graphics.drawImage(roundImages[round], x - 45, 152, 20);
         // The stars alternate every three frames.
         graphics.drawImage(starImages[starTick / 3 % 2], x - 45, 138, 20);
@@ -1717,13 +1717,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         graphics.fillRect(158, 221, 40, 10);
         graphics.fillRect(158, 246, 40, 10);
         fontRenderer.setImageStyle(helpFont1, 2);
-        fontRenderer.drawCaption(graphics, String.valueOf(highScores.boutsPlayed), 178, 173);
-        fontRenderer.drawCaption(graphics, String.valueOf(highScores.boutsWon), 178, 198);
-        fontRenderer.drawCaption(graphics, String.valueOf(highScores.boutsPlayed - highScores.boutsWon), 178, 223);
+        fontRenderer.drawCaption(graphics, String.valueOf(highScores.revision), 178, 173);
+        fontRenderer.drawCaption(graphics, String.valueOf(highScores.score), 178, 198);
+        fontRenderer.drawCaption(graphics, String.valueOf(highScores.revision - highScores.score), 178, 223);
         // The percentage is only computed when at least one bout was played, to avoid dividing by
         // zero. Integer division truncates, so 2 of 3 shows 66.
-        if (highScores.boutsPlayed != 0) {
-            fontRenderer.drawCaption(graphics, String.valueOf(highScores.boutsWon * 100 / highScores.boutsPlayed), 178,
+        if (highScores.revision != 0) {
+            fontRenderer.drawCaption(graphics, String.valueOf(highScores.score * 100 / highScores.revision), 178,
                     248);
             return;
         }
@@ -1851,14 +1851,14 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             case 14:
             case 15:
                 stageImages = null;
-                bodies1 = null;
-                bodies2 = null;
-                legs1 = null;
-                legs2 = null;
-                overlayImage1 = null;
-                overlayImage2 = null;
-                overlayImage3 = null;
-                overlayImage4 = null;
+                bodyImagesP1 = null;
+                bodyImagesP2 = null;
+                legsImagesP1 = null;
+                legsImagesP2 = null;
+                cachedImage1 = null;
+                cachedImage2 = null;
+                cachedImage3 = null;
+                cachedImage4 = null;
                 break;
             case 6:
                 chooseImages = null;
@@ -1951,31 +1951,31 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 roleImages = new Image[2];
                 roleImages[0] = loadImage("/role0.png");
                 roleImages[1] = loadImage("/role1.png");
-                if (legs1 == null) {
-                    legs1 = new Image[4];
-                    legs1[0] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg0.png").toString());
-                    legs1[1] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg1.png").toString());
-                    legs1[2] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg2.png").toString());
-                    legs1[3] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg3.png").toString());
+                if (legsImagesP1 == null) {
+                    legsImagesP1 = new Image[4];
+                    legsImagesP1[0] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg0.png").toString());
+                    legsImagesP1[1] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg1.png").toString());
+                    legsImagesP1[2] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg2.png").toString());
+                    legsImagesP1[3] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg3.png").toString());
                 }
-                if (legs2 == null) {
-                    legs2 = new Image[4];
-                    legs2[0] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg0.png").toString());
-                    legs2[1] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg1.png").toString());
-                    legs2[2] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg2.png").toString());
-                    legs2[3] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg3.png").toString());
+                if (legsImagesP2 == null) {
+                    legsImagesP2 = new Image[4];
+                    legsImagesP2[0] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg0.png").toString());
+                    legsImagesP2[1] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg1.png").toString());
+                    legsImagesP2[2] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg2.png").toString());
+                    legsImagesP2[3] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg3.png").toString());
                 }
-                if (bodies1 == null) {
-                    bodies1 = new Image[15];
+                if (bodyImagesP1 == null) {
+                    bodyImagesP1 = new Image[15];
                     for (int i = 1; i < 15; i++) {
-                        bodies1[i] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/body").append(i)
+                        bodyImagesP1[i] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/body").append(i)
                                 .append(".png").toString());
                     }
                 }
-                if (bodies2 == null) {
-                    bodies2 = new Image[15];
+                if (bodyImagesP2 == null) {
+                    bodyImagesP2 = new Image[15];
                     for (int i = 1; i < 15; i++) {
-                        bodies2[i] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/body").append(i)
+                        bodyImagesP2[i] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/body").append(i)
                                 .append(".png").toString());
                     }
                 }
@@ -2127,14 +2127,14 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         rightBloodFrames = null;
         leftBloodFrames = null;
         stageImages = null;
-        bodies1 = null;
-        bodies2 = null;
-        legs1 = null;
-        legs2 = null;
-        overlayImage1 = null;
-        overlayImage2 = null;
-        overlayImage3 = null;
-        overlayImage4 = null;
+        bodyImagesP1 = null;
+        bodyImagesP2 = null;
+        legsImagesP1 = null;
+        legsImagesP2 = null;
+        cachedImage1 = null;
+        cachedImage2 = null;
+        cachedImage3 = null;
+        cachedImage4 = null;
     }
 
     /**
@@ -2142,31 +2142,31 @@ public final class BoxingCanvas extends Canvas implements Runnable {
      * where the arrays are still null. Body index 0 is left empty, and frames 1 to 14 are filled.
      */
     private void loadFighterImages() {
-        if (legs1 == null) {
-            legs1 = new Image[4];
-            legs1[0] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg0.png").toString());
-            legs1[1] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg1.png").toString());
-            legs1[2] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg2.png").toString());
-            legs1[3] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg3.png").toString());
+        if (legsImagesP1 == null) {
+            legsImagesP1 = new Image[4];
+            legsImagesP1[0] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg0.png").toString());
+            legsImagesP1[1] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg1.png").toString());
+            legsImagesP1[2] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg2.png").toString());
+            legsImagesP1[3] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg3.png").toString());
         }
-        if (legs2 == null) {
-            legs2 = new Image[4];
-            legs2[0] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg0.png").toString());
-            legs2[1] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg1.png").toString());
-            legs2[2] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg2.png").toString());
-            legs2[3] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg3.png").toString());
+        if (legsImagesP2 == null) {
+            legsImagesP2 = new Image[4];
+            legsImagesP2[0] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg0.png").toString());
+            legsImagesP2[1] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg1.png").toString());
+            legsImagesP2[2] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg2.png").toString());
+            legsImagesP2[3] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg3.png").toString());
         }
-        if (bodies1 == null) {
-            bodies1 = new Image[15];
+        if (bodyImagesP1 == null) {
+            bodyImagesP1 = new Image[15];
             for (int i = 1; i < 15; i++) {
-                bodies1[i] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/body").append(i)
+                bodyImagesP1[i] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/body").append(i)
                         .append(".png").toString());
             }
         }
-        if (bodies2 == null) {
-            bodies2 = new Image[15];
+        if (bodyImagesP2 == null) {
+            bodyImagesP2 = new Image[15];
             for (int i = 1; i < 15; i++) {
-                bodies2[i] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/body").append(i)
+                bodyImagesP2[i] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/body").append(i)
                         .append(".png").toString());
             }
         }

@@ -127,7 +127,7 @@ public final class GameLoop extends Thread {
                             // hit in the same tick.
                             resolveHit(this.game.leftFighter, this.game.rightFighter, Tetromino.firstIndex);
                             resolveHit(this.game.rightFighter, this.game.leftFighter, Tetromino.secondIndex);
-                            this.game.lampSlots.updateClouds();
+                            this.game.lampManager.updateClouds();
                             // 60 per tick of about 80 ms; 30000 lasts 500 ticks, about 40 s of
                             // real time.
                             this.timeLeft -= 60;
@@ -219,7 +219,7 @@ public final class GameLoop extends Thread {
                         }
                         updateGuard();
                         updateStance();
-                        this.game.lampSlots.updateClouds();
+                        this.game.lampManager.updateClouds();
                         if (this.game.animTimer < 6) this.game.animTimer++;
                         else {
                             // Always leaves as from 14, whichever of 14 or 15 is active.
@@ -274,14 +274,14 @@ public final class GameLoop extends Thread {
                         if (this.game.leftFighter.energy > this.game.rightFighter.energy) {
                             // Scrolls toward the fighter with less energy, then clamps the offset
                             // to -82..0.
-                            this.game.scrollOffset -= this.game.rightFighterX + 120;
-                            if (this.game.scrollOffset < -82) this.game.scrollOffset = -82;
-                            if (this.game.scrollOffset > 0) this.game.scrollOffset = 0;
+                            this.game.knockOffset -= this.game.rightFighterX + 120;
+                            if (this.game.knockOffset < -82) this.game.knockOffset = -82;
+                            if (this.game.knockOffset > 0) this.game.knockOffset = 0;
                             this.game.changeScreen(22, 24);
                         } else {
-                            this.game.scrollOffset -= this.game.leftFighterX + 120;
-                            if (this.game.scrollOffset < -82) this.game.scrollOffset = -82;
-                            if (this.game.scrollOffset > 0) this.game.scrollOffset = 0;
+                            this.game.knockOffset -= this.game.leftFighterX + 120;
+                            if (this.game.knockOffset < -82) this.game.knockOffset = -82;
+                            if (this.game.knockOffset > 0) this.game.knockOffset = 0;
                             this.game.changeScreen(22, 23);
                         }
                         break;
@@ -364,14 +364,14 @@ public final class GameLoop extends Thread {
                 if (Math.abs(defender.speed - attacker.speed) <= 78 && defender.phase != 9) {
                     defender.startSpecialA();
                     defender.energy -= Tetromino.rateTable[index - 1];
-                    // The extra 50 damage and the livesLeft decrease apply only when the attacker
+                    // The extra 50 damage and the gloveCount decrease apply only when the attacker
                     // is the AI side.
                     if (BoxingCanvas.ready && (
                         (attacker.equals(this.game.leftFighter) && !playerFirst) ||
                         (attacker.equals(this.game.rightFighter) && playerFirst))) {
                         defender.energy -= 50;
-                        BoxingCanvas.punchEffectTimer = 0L;
-                        BoxingCanvas.livesLeft--;
+                        BoxingCanvas.superPunchFrame = 0L;
+                        BoxingCanvas.gloveCount--;
                     }
                     System.out.println("id=" + (index - 1) + " \u52fe\u62f3=" + Tetromino.rateTable[index - 1]);
                     switch (attacker.playerId) {

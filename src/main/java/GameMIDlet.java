@@ -14,7 +14,7 @@ public class GameMIDlet extends MIDlet {
     updater = new GameLoop();
 
     audio = new RoundController();
-    gameScreen.setGameController(audio);
+    gameScreen.setController(audio);
     instance = this;
   }
 

@@ -314,7 +314,7 @@ public final class HighScoreScreen implements CommandListener {
 
 	final void returnToMenu() {
 		returnScreen.game.menu.setMenu((byte) 0);
-		returnScreen.game.changeState(4, 3);
+		returnScreen.game.changeScreen(4, 3);
 		GameMIDlet.display.setCurrent(returnScreen.game);
 	}
 
@@ -398,6 +398,14 @@ public final class HighScoreScreen implements CommandListener {
 			closeRecordStore();
 			System.out.println(ex);
 		}
+	}
+
+	/**
+	 * Sets both bout counters back to 0.
+	 */
+	final void reset() {
+		revision = 0;
+		score = 0;
 	}
 
 	/**

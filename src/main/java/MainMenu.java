@@ -64,7 +64,7 @@ public final class MainMenu {
 				// volume is null until assigned elsewhere; a null here throws.
 				volume.setLevel(volumeLevel * 20);
 			}
-			GameMIDlet.gameScreen.matchStats.refresh();
+			GameMIDlet.gameScreen.highScores.persistSettings();
 			break;
 
 		case 6: // '\006'
@@ -74,7 +74,7 @@ public final class MainMenu {
 				if (volumeLevel > 5) volumeLevel = 5;
 				volume.setLevel(volumeLevel * 20);
 			}
-			GameMIDlet.gameScreen.matchStats.refresh();
+			GameMIDlet.gameScreen.highScores.persistSettings();
 			break;
 
 		case 5: // '\005'
@@ -100,7 +100,7 @@ public final class MainMenu {
 						// Muting sets the level to 0 so a later increase starts from the bottom.
 						volumeLevel = 0;
 					}
-					GameMIDlet.gameScreen.matchStats.refresh();
+					GameMIDlet.gameScreen.highScores.persistSettings();
 					break;
 
 				case 3: // '\003'
@@ -108,12 +108,12 @@ public final class MainMenu {
 					break;
 
 				case 4: // '\004'
-					menuListener.game.speechBubble.setInfo(2);
+					menuListener.game.aboutPanel.setInfo(2);
 					menuListener.changeState(3, 21);
 					break;
 
 				case 5: // '\005'
-					menuListener.game.speechBubble.setInfo(1);
+					menuListener.game.aboutPanel.setInfo(1);
 					menuListener.changeState(3, 20);
 					break;
 

@@ -96,8 +96,7 @@ final class PlayerSprite {
         return;
 
       case 7:
-        g.drawImage(game.legsImagesP1[0], game.leftFighterX - 11, 328, 36);
-        g.drawImage(game.bodyImagesP1[8], game.leftFighterX, 262, 36);
+        drawPose7(g);
         return;
     }
   }
@@ -153,6 +152,13 @@ final class PlayerSprite {
    */
   final void drawPose6(Graphics g) {
     g.drawImage(game.bodyImagesP1[6], game.leftFighterX - 24, 328, 36);
+  }
+
+
+
+  final void drawPose7(Graphics g) {
+    g.drawImage(game.legsImagesP1[0], game.leftFighterX - 11, 328, 36);
+    g.drawImage(game.bodyImagesP1[8], game.leftFighterX, 262, 36);
   }
 
 

@@ -57,7 +57,7 @@ public final class ProgressBar {
 		increasing = false;
 	}
 
-	public final int getTargetValue() {
+	public final int getValue() {
 		return targetValue;
 	}
 }

@@ -14,7 +14,7 @@ public final class RoundController {
 	}
 
 	final void handleMenuKey(int k) {
-		game.matchStats.handleKey(k);
+		game.menu.handleKey(k);
 	}
 
 	final void startNewGame() {
@@ -26,11 +26,11 @@ public final class RoundController {
 		game.leftFighter.energy = 160;
 		game.leftFighter.stage = 0;
 		thread.resetState();
-		game.speechBubble.setInfo(0);
+		game.aboutPanel.setInfo(0);
 		game.changeScreen(3, 12);
 		BoxingCanvas.healthBars.resetValue(100);
 		// Match restarts with full energy 160, stage 0 and three lives.
-		BoxingCanvas.livesLeft = 3;
+		BoxingCanvas.gloveCount = 3;
 	}
 
 	public final void quitGame() {
@@ -44,12 +44,12 @@ public final class RoundController {
 		switch (index) {
 		case 1: // '\001'
 			game.changeScreen(0, 14);
-			game.fightPhase = game.rightFighter.frame;
+			game.replayMove = game.rightFighter.frame;
 			return;
 
 		case 2: // '\002'
 			game.changeScreen(0, 15);
-			game.fightPhase = game.leftFighter.frame;
+			game.replayMove = game.leftFighter.frame;
 			return;
 		}
 	}

@@ -55,7 +55,7 @@ public final class ScoreScreen extends Canvas {
             }
         }
         
-        BoxingCanvas.fontRenderer.setImageStyle(BoxingCanvas.hudBackground, 1);
+        BoxingCanvas.fontRenderer.setImageStyle(BoxingCanvas.menuFont, 1);
         BoxingCanvas.fontRenderer.drawAligned(g, "BACK", 0, 304, 0);
     }
 

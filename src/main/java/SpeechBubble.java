@@ -41,7 +41,7 @@ public final class SpeechBubble {
 			int textStartPos = x + bubble1Image.getWidth() / 2;
 			g.drawImage(bubble1Image, x, 155, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
-			BoxingCanvas.fontRenderer.setImageStyle(BoxingCanvas.helpImage1, 2);
+			BoxingCanvas.fontRenderer.setImageStyle(BoxingCanvas.helpFont1, 2);
 			BoxingCanvas.fontRenderer.drawCaption(g, MESSAGES[messageIndex], textStartPos, 175);
 		}
 		frameCounter++;
@@ -69,7 +69,7 @@ public final class SpeechBubble {
 			int textStartPos = x + bubble2Image.getWidth() / 2;
 			g.drawImage(bubble2Image, x, 155, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
-			BoxingCanvas.fontRenderer.setImageStyle(BoxingCanvas.helpImage1, 2);
+			BoxingCanvas.fontRenderer.setImageStyle(BoxingCanvas.helpFont1, 2);
 			BoxingCanvas.fontRenderer.drawCaption(g, MESSAGES[messageIndex], textStartPos, 175);
 		}
 		frameCounter++;

@@ -289,7 +289,7 @@ public final class Tetromino {
                 if (this.energy < 100) {
                     this.recoverPending = true;
                     this.stage = 1;
-                    this.game.thread.delay = 2000;
+                    this.game.thread.waitLimit = 2000;
                     this.game.selectActiveFighter(this.playerId);
                     break;
                 }
@@ -299,7 +299,7 @@ public final class Tetromino {
                 if (this.energy < 50) {
                     this.recoverPending = true;
                     this.stage = 2;
-                    this.game.thread.delay = 7000;
+                    this.game.thread.waitLimit = 7000;
                     this.game.selectActiveFighter(this.playerId);
                     break;
                 }
@@ -317,7 +317,7 @@ public final class Tetromino {
                 }
                 else {
                     this.game.game.playerWon = true;
-                    ++this.game.game.context.wins;
+                    ++this.game.game.highScores.score;
                 }
             }
             else if (this.playerId == 1) {
@@ -325,10 +325,10 @@ public final class Tetromino {
             }
             else {
                 this.game.game.playerWon = true;
-                ++this.game.game.context.wins;
+                ++this.game.game.highScores.score;
             }
-            ++this.game.game.context.matches;
-            this.game.thread.delay = 8000;
+            ++this.game.game.highScores.revision;
+            this.game.thread.waitLimit = 8000;
             this.game.selectActiveFighter(this.playerId);
         }
     }
@@ -381,14 +381,14 @@ public final class Tetromino {
         }
         switch (n) {
             case 0: {
-                // Key 0 only acts for the human-controlled fighter and only while livesLeft is
+                // Key 0 only acts for the human-controlled fighter and only while gloveCount is
                 // positive.
-                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.livesLeft > 0) {
+                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.gloveCount > 0) {
                     this.beginCooldown();
                     BoxingCanvas.ready = true;
                     return;
                 }
-                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.livesLeft > 0) {
+                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.gloveCount > 0) {
                     this.beginCooldown();
                     BoxingCanvas.ready = true;
                     return;
@@ -486,8 +486,8 @@ public final class Tetromino {
             case 13: {
                 // Pushes the stage offset only when fighter 1 is at the left edge (speed 20 or
                 // less), capped so the offset stays at most 223.
-                if (this.playerId == 1 && this.speed <= 20 && BoxingCanvas.stageOffsetX < 220) {
-                    BoxingCanvas.stageOffsetX += 4;
+                if (this.playerId == 1 && this.speed <= 20 && BoxingCanvas.stageX < 220) {
+                    BoxingCanvas.stageX += 4;
                 }
                 // Phase 1 is left unchanged, so holding the key keeps walking without restarting
                 // tick.
@@ -522,8 +522,8 @@ public final class Tetromino {
             case 14: {
                 // Mirror of the left case: fighter 2 at speed 220 or more moves the offset down,
                 // stopping once it is at or below 20.
-                if (this.playerId == 2 && this.speed >= 220 && BoxingCanvas.stageOffsetX > 20) {
-                    BoxingCanvas.stageOffsetX -= 4;
+                if (this.playerId == 2 && this.speed >= 220 && BoxingCanvas.stageX > 20) {
+                    BoxingCanvas.stageX -= 4;
                 }
                 switch (this.phase) {
                     case 0:

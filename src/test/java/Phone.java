@@ -1,0 +1,139 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Test helper: starts GameMIDlet in headless MicroEmulator and drives its canvas with the phone's
+ * key codes, as the emulator does for a player.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6,
+			RIGHT_SOFT = -7, STAR = 42, POUND = 35;
+
+	private Phone() {
+	}
+
+	/** Starts a new MIDlet with a fresh in-memory record store and the game's statics as loaded. */
+	static BoxingCanvas start() {
+		BoxingCanvas old = GameMIDlet.gameScreen;
+		if (old != null) {
+			old.running = false;
+			GameMIDlet.updater.running = false;
+		}
+		MainMenu.soundOn = true;
+		MainMenu.volumeLevel = 3;
+		GameLoop.playerFirst = true;
+		Tetromino.firstIndex = 3;
+		Tetromino.secondIndex = 6;
+		BoxingCanvas.gloveCount = 3;
+		BoxingCanvas.ready = false;
+		BoxingCanvas.superPunchFrame = 6L;
+		HighScoreScreen.scores = null;
+		GameMIDlet.display = null;
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "GameMIDlet" });
+		waitFor("a new game", () -> GameMIDlet.gameScreen != old && GameMIDlet.display != null
+				&& GameMIDlet.display.getCurrent() == GameMIDlet.gameScreen);
+		return GameMIDlet.gameScreen;
+	}
+
+	static BoxingCanvas game() {
+		return GameMIDlet.gameScreen;
+	}
+
+	/** The fighter the player's keys drive. */
+	static Tetromino player() {
+		return GameLoop.playerFirst ? game().rightFighter : game().leftFighter;
+	}
+
+	/** The fighter the computer drives. */
+	static Tetromino opponent() {
+		return GameLoop.playerFirst ? game().leftFighter : game().rightFighter;
+	}
+
+	static void press(int code) {
+		game().keyPressed(code);
+	}
+
+	static void release(int code) {
+		game().keyReleased(code);
+	}
+
+	static void key(int code) {
+		press(code);
+		release(code);
+	}
+
+	static void waitScreen(int screen) {
+		waitFor("screen " + screen + " (at " + game().screenState + ")", () -> game().screenState == screen);
+	}
+
+	/** Starts the game and opens the main menu from the intro. */
+	static BoxingCanvas toMenu() {
+		start();
+		waitScreen(2);
+		key(FIRE);
+		waitScreen(3);
+		return game();
+	}
+
+	/** Goes from a new game's main menu through story, select, versus, instructions and round intro. */
+	static BoxingCanvas toFight() {
+		toMenu();
+		key(FIRE);
+		waitScreen(12);
+		key(FIRE);
+		waitScreen(6);
+		key(FIRE);
+		key(FIRE);
+		waitScreen(7);
+		key(FIRE);
+		waitScreen(8);
+		waitScreen(4);
+		return game();
+	}
+
+	static MIDletAccess midlet() {
+		return MIDletBridge.getMIDletAccess(GameMIDlet.display == null ? null : MIDletBridge.getCurrentMIDlet());
+	}
+
+	static Displayable current() {
+		return GameMIDlet.display.getCurrent();
+	}
+
+	/** Fires the current screen's command with this label, as the phone's soft key does. */
+	static void command(String label) {
+		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		Vector commands = access.getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label)) {
+				access.commandAction(c, access.getCurrent());
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.holds()) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
