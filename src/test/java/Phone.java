@@ -1,7 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -119,6 +122,16 @@ final class Phone {
 			}
 		}
 		throw new AssertionError("no command " + label);
+	}
+
+	/** The settings record "_Boxing" as the game stored it. */
+	static String settings() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("_Boxing", false);
+		try {
+			return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
+		} finally {
+			store.closeRecordStore();
+		}
 	}
 
 	interface Condition {
