@@ -500,7 +500,8 @@ public final class Tetromino {
                 }
                 return;
             }
-            case 5: {
+            case 5:
+            case 10: {
                 if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.healthBars.getValue() <= 5) {
                     return;
                 }
