@@ -212,6 +212,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"), "audio/midi");
                 introPlayer.prefetch();
                 introPlayer.realize();
+                menu.volume = (VolumeControl) introPlayer.getControl("VolumeControl");
                 // A loop count of -1 repeats the intro music indefinitely.
                 introPlayer.setLoopCount(-1);
                 roundPlayer = Manager.createPlayer(getClass().getResourceAsStream("/round.mid"), "audio/midi");
@@ -1593,7 +1594,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         leftFighterX = leftFighter.speed;
         rightFighterX = rightFighter.speed;
         leftFighter.timer = leftFighter.speed;
-        leftFighter.timer = leftFighter.speed;
+        rightFighter.timer = rightFighter.speed;
     }
 
     private void drawLeftBlood(Graphics graphics) {

@@ -21,13 +21,14 @@ public class GameMIDlet extends MIDlet {
 
 
   public void startApp() {
-    // The display is set only on the first start. Later resumes keep whatever screen is current.
+    // The display is set and the threads started only on the first start. Later resumes keep
+    // whatever screen is current.
     if (display == null) {
       display = Display.getDisplay(this);
       display.setCurrent(gameScreen);
+      gameScreen.startThread();
+      updater.start();
     }
-    gameScreen.startThread();
-    updater.start();
     // Restores the pause state saved in pauseApp, so a game the user paused stays paused after
     // resume.
     gameScreen.paused = paused;

@@ -53,15 +53,13 @@ public final class MainMenu {
 		case 13: // '\r'
 			if (selected == 2) {
 				volumeLevel--;
-				// Turning volume down to 0 flips soundOn, so pressing again at 0 flips it back on
-				// while the label still says "Sound Off".
+				// Turning volume down to 0 turns sound off.
 				if (volumeLevel <= 0) {
 					volumeLevel =  0;
-					soundOn = !soundOn;
+					soundOn = false;
 					items[selected] = "Sound Off";
 					menuListener.game.stopMusic();
 				}
-				// volume is null until assigned elsewhere; a null here throws.
 				volume.setLevel(volumeLevel * 20);
 			}
 			GameMIDlet.gameScreen.highScores.persistSettings();

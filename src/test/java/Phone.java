@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
@@ -23,8 +23,18 @@ final class Phone {
 	private Phone() {
 	}
 
-	/** Starts a new MIDlet with a fresh in-memory record store and the game's statics as loaded. */
+	/** Starts the game on a new phone, with an empty in-memory record store. */
 	static BoxingCanvas start() {
+		return launch(() -> Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "GameMIDlet" }));
+	}
+
+	/** Starts the game again on the same phone, which keeps its record store. */
+	static BoxingCanvas restart() {
+		return launch(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true));
+	}
+
+	/** Stops the running game and starts a new MIDlet, with the game's statics as at class load. */
+	private static BoxingCanvas launch(Runnable phone) {
 		BoxingCanvas old = GameMIDlet.gameScreen;
 		if (old != null) {
 			old.running = false;
@@ -40,7 +50,7 @@ final class Phone {
 		BoxingCanvas.superPunchFrame = 6L;
 		HighScoreScreen.scores = null;
 		GameMIDlet.display = null;
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "GameMIDlet" });
+		phone.run();
 		waitFor("a new game", () -> GameMIDlet.gameScreen != old && GameMIDlet.display != null
 				&& GameMIDlet.display.getCurrent() == GameMIDlet.gameScreen);
 		return GameMIDlet.gameScreen;
@@ -88,11 +98,20 @@ final class Phone {
 
 	/** Goes from a new game's main menu through story, select, versus, instructions and round intro. */
 	static BoxingCanvas toFight() {
+		return toFight(false);
+	}
+
+	/**
+	 * The same, picking a fighter from the top row (the player boxes in the left corner) or from the
+	 * bottom row (the right corner).
+	 */
+	static BoxingCanvas toFight(boolean rightCorner) {
 		toMenu();
 		key(FIRE);
 		waitScreen(12);
 		key(FIRE);
 		waitScreen(6);
+		if (rightCorner) key(DOWN);
 		key(FIRE);
 		key(FIRE);
 		waitScreen(7);
@@ -100,10 +119,6 @@ final class Phone {
 		waitScreen(8);
 		waitScreen(4);
 		return game();
-	}
-
-	static MIDletAccess midlet() {
-		return MIDletBridge.getMIDletAccess(GameMIDlet.display == null ? null : MIDletBridge.getCurrentMIDlet());
 	}
 
 	static Displayable current() {
