@@ -48,6 +48,10 @@ final class Phone {
 		BoxingCanvas.gloveCount = 3;
 		BoxingCanvas.ready = false;
 		BoxingCanvas.superPunchFrame = 6L;
+		BoxingCanvas.blinkOn = true;
+		BoxingCanvas.frameCounter = 0;
+		BoxingCanvas.selectPhase = 0;
+		BoxingCanvas.resetSelection();
 		HighScoreScreen.scores = null;
 		GameMIDlet.display = null;
 		phone.run();
@@ -102,8 +106,8 @@ final class Phone {
 	}
 
 	/**
-	 * The same, picking a fighter from the top row (the player boxes in the left corner) or from the
-	 * bottom row (the right corner).
+	 * The same, picking the fighter in the first slot (the player boxes in the left corner) or the
+	 * one below it (the right corner).
 	 */
 	static BoxingCanvas toFight(boolean rightCorner) {
 		toMenu();
