@@ -365,7 +365,7 @@ public final class GameLoop extends Thread {
                     defender.startSpecialA();
                     defender.energy -= Tetromino.rateTable[index - 1];
                     // The extra 50 damage and the gloveCount decrease apply only when the attacker
-                    // is the AI side.
+                    // is the player's side.
                     if (BoxingCanvas.ready && (
                         (attacker.equals(this.game.leftFighter) && !playerFirst) ||
                         (attacker.equals(this.game.rightFighter) && playerFirst))) {

@@ -309,7 +309,7 @@ public final class Tetromino {
         // Not guarded by a stage, so this runs on every update while energy stays at or below 0;
         // wins and matches keep counting unless the caller stops updating this fighter.
         if (this.energy <= 0) {
-            // playerFirst decides which id the human controls: id 1 when true, id 2 otherwise. The
+            // playerFirst decides which id the human controls: id 2 when true, id 1 otherwise. The
             // human's win is when the other fighter's energy hits 0.
             if (GameLoop.playerFirst) {
                 if (this.playerId != 1) {
