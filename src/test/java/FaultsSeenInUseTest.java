@@ -24,9 +24,7 @@ public class FaultsSeenInUseTest {
 		Phone.game().highScores.persistSettings();
 		BoxingCanvas game = Phone.restart();
 		assertFalse(MainMenu.soundOn);
-		Phone.waitScreen(2);
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(3);
+		Phone.introToMenu();
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.RIGHT);

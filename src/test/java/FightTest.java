@@ -94,12 +94,7 @@ public class FightTest {
 		assertEquals(12, game.screenState);
 		assertEquals(160, game.leftFighter.energy);
 
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(6);
-		Phone.key(Phone.FIRE);
-		Phone.key(Phone.FIRE);
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(4);
+		Phone.storyToFight(false);
 		Phone.key(Phone.STAR);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.DOWN);

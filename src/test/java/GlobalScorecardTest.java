@@ -75,8 +75,9 @@ public class GlobalScorecardTest {
 		assertEquals(null, HighScoreScreen.scores[0][0]);
 	}
 
-	/** From the stats screen after a match, NEXT and yes open the name form. */
-	private static Form openSubmitForm(int boutsWon) {
+	/** From the stats screen after a match, NEXT and yes open the name form; OK sends this name. */
+	private static void submit(int boutsWon, String name) {
+		useServer(port);
 		BoxingCanvas game = Phone.toMenu();
 		game.highScores.revision = boutsWon + 1;
 		game.highScores.score = boutsWon;
@@ -85,15 +86,13 @@ public class GlobalScorecardTest {
 		Phone.waitScreen(19);
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor("the submit form", () -> Phone.current() instanceof Form);
-		return (Form) Phone.current();
+		((TextField) ((Form) Phone.current()).get(0)).setString(name);
+		Phone.command("OK");
 	}
 
 	@Test
 	public void aSubmitReachesTheServerAndIsListedAfter() throws Exception {
-		useServer(port);
-		Form form = openSubmitForm(7);
-		((TextField) form.get(0)).setString("Sub Mitter");
-		Phone.command("OK");
+		submit(7, "Sub Mitter");
 		Phone.waitFor("the menu", () -> Phone.current() == Phone.game());
 		assertEquals(3, Phone.game().screenState);
 		assertTrue(serverTop().contains(".Sub_Mitter,StarBoxing-7~~"));
@@ -105,10 +104,7 @@ public class GlobalScorecardTest {
 
 	@Test
 	public void anEmptyNameIsRefused() throws Exception {
-		useServer(port);
-		Form form = openSubmitForm(5);
-		((TextField) form.get(0)).setString("");
-		Phone.command("OK");
+		submit(5, "");
 		Phone.waitFor("the alert", () -> Phone.current() instanceof Alert);
 		assertEquals("Name not be null!", ((Alert) Phone.current()).getString());
 		assertTrue(!serverTop().contains("StarBoxing-5~~"));

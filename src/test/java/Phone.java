@@ -94,24 +94,34 @@ final class Phone {
 	/** Starts the game and opens the main menu from the intro. */
 	static BoxingCanvas toMenu() {
 		start();
+		return introToMenu();
+	}
+
+	/** Waits for the intro and opens the main menu with fire. */
+	static BoxingCanvas introToMenu() {
 		waitScreen(2);
 		key(FIRE);
 		waitScreen(3);
 		return game();
 	}
 
-	/** Goes from a new game's main menu through story, select, versus, instructions and round intro. */
+	/** Starts the game and goes from Start Game through story, select, versus, instructions and round intro. */
 	static BoxingCanvas toFight() {
 		return toFight(false);
 	}
 
-	/**
-	 * The same, picking the fighter in the first slot (the player boxes in the left corner) or the
-	 * one below it (the right corner).
-	 */
+	/** The same, picking the player's corner as storyToFight does. */
 	static BoxingCanvas toFight(boolean rightCorner) {
 		toMenu();
 		key(FIRE);
+		return storyToFight(rightCorner);
+	}
+
+	/**
+	 * From the story screen into the fight, picking the fighter in the first slot (the player boxes
+	 * in the left corner) or the one below it (the right corner).
+	 */
+	static BoxingCanvas storyToFight(boolean rightCorner) {
 		waitScreen(12);
 		key(FIRE);
 		waitScreen(6);
