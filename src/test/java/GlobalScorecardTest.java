@@ -7,6 +7,7 @@ import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -61,6 +62,11 @@ public class GlobalScorecardTest {
 		Phone.waitFor("the score list", () -> Phone.current() instanceof ScoreScreen);
 		assertEquals("Fetcher", HighScoreScreen.scores[0][0]);
 		assertEquals("9000", HighScoreScreen.scores[0][1]);
+		Image shot = Image.createImage(240, 320);
+		((ScoreScreen) Phone.current()).paint(shot.getGraphics());
+		int[] corner = new int[1];
+		shot.getRGB(corner, 0, 1, 0, 0, 1, 1);
+		assertTrue("the white list needs a background that hides the white screen beneath", (corner[0] & 0xFFFFFF) != 0xFFFFFF);
 		((ScoreScreen) Phone.current()).keyPressed(Phone.LEFT_SOFT);
 		Phone.waitFor("the menu", () -> Phone.current() == Phone.game());
 		assertEquals(3, Phone.game().screenState);
