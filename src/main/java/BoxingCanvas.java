@@ -1081,6 +1081,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         // Clears the stored record and writes it back at once.
                         controller.game.highScores.reset();
                         controller.game.highScores.persistSettings();
+                        controller.game.highScores.returnToMenu();
                         break;
                     default:
                         break;
@@ -1127,6 +1128,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 17:
                         // Here the record is reset without the save call used in screen 19.
                         controller.game.highScores.reset();
+                        controller.game.menu.setMenu((byte) 0);
                         controller.game.changeScreen(26, 3);
                         return;
                     default:

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class AfterMatchTest {
 
 	@Test
-	public void resultReplayStatsThenNextAsksToSubmitAndNoClearsAndSaves() throws Exception {
+	public void resultReplayStatsThenNextAsksToSubmitAndNoClearsSavesAndReturnsToTheMenu() throws Exception {
 		BoxingCanvas game = Phone.toFight();
 		game.highScores.revision = 2;
 		game.highScores.score = 1;
@@ -31,19 +31,23 @@ public class AfterMatchTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(19, game.screenState);
 		Phone.key(Phone.POUND);
+		assertEquals(3, game.screenState);
 		assertEquals(0, game.highScores.revision);
 		assertEquals(0, game.highScores.score);
 		assertTrue(Phone.settings().startsWith("0@0%"));
 	}
 
 	@Test
-	public void menuOnTheStatsScreenClearsTheCountersAndReturnsToTheMenu() {
-		BoxingCanvas game = Phone.toMenu();
+	public void menuOnTheStatsScreenClearsTheCountersAndReturnsToTheMainMenu() {
+		BoxingCanvas game = Phone.toFight();
+		Phone.key(Phone.STAR);
+		assertEquals("Continue", game.menu.items[0]);
 		game.highScores.revision = 2;
 		game.highScores.score = 1;
-		game.changeScreen(25, 26);
+		game.changeScreen(3, 26);
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals(3, game.screenState);
+		assertEquals("Start Game", game.menu.items[0]);
 		assertEquals(0, game.highScores.revision);
 		assertEquals(0, game.highScores.score);
 	}
