@@ -1274,6 +1274,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 MainMenu.volumeLevel = 0;
                 menu.items[2] = "Sound Off";
                 gameController.game.stopMusic();
+                return;
             }
             int level = MainMenu.volumeLevel;
             graphics.drawImage(volumeEmpty, 160, 155, 20);
@@ -2039,9 +2040,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only plays while sound is on. Each track first stops every player, then creates a fresh
-     * player. The volume control is given 20 per menu level, so level 5 gives 100. Any failure is
-     * swallowed, which leaves that track silent.
+     * Only plays while sound is on. Each track first stops every player, then closes its old
+     * player and creates a fresh one. The volume control is given 20 per menu level, so level 5
+     * gives 100. Any failure is swallowed, which leaves that track silent.
      */
     final void playMusic(int track) {
         if (MainMenu.soundOn) {
@@ -2052,6 +2053,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 1:
                         stopMusic();
                         stopMusic();
+                        introPlayer.close();
                         introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"), "audio/midi");
                         // The intro music never starts at level 0. That level is raised to 5
                         // first.
@@ -2068,6 +2070,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 2:
                         stopMusic();
                         stopMusic();
+                        punchPlayer.close();
                         punchPlayer = Manager.createPlayer(getClass().getResourceAsStream("/punch.mid"), "audio/midi");
                         punchPlayer.prefetch();
                         punchPlayer.realize();
@@ -2078,6 +2081,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 3:
                         stopMusic();
                         stopMusic();
+                        roundPlayer.close();
                         roundPlayer = Manager.createPlayer(getClass().getResourceAsStream("/round.mid"), "audio/midi");
                         roundPlayer.prefetch();
                         roundPlayer.realize();

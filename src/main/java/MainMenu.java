@@ -34,8 +34,8 @@ public final class MainMenu {
 	}
 
     /**
-     * Up/down wrap around the list; left/right adjust volume only on item 2 and always refresh the
-     * stats view.
+     * Up/down wrap around the list; left/right adjust volume only on the main menu's item 2 and
+     * always save the settings.
      */
     final void handleKey(int k) {
 		switch (k) {
@@ -51,7 +51,7 @@ public final class MainMenu {
 			break;
 		case 4: // '\004'
 		case 13: // '\r'
-			if (selected == 2) {
+			if (menuType == 0 && selected == 2) {
 				volumeLevel--;
 				// Turning volume down to 0 turns sound off.
 				if (volumeLevel <= 0) {
@@ -67,7 +67,7 @@ public final class MainMenu {
 
 		case 6: // '\006'
 		case 14: // '\016'
-			if (selected == 2) {
+			if (menuType == 0 && selected == 2) {
 				volumeLevel++;
 				if (volumeLevel > 5) volumeLevel = 5;
 				volume.setLevel(volumeLevel * 20);
