@@ -102,20 +102,20 @@ public final class HighScoreScreen implements CommandListener {
 		case STATE_CONNECTING:
 			statusForm = new Form("Global Scorecard");
 			statusForm.append("Please wait while retrieving online scores...");
-			// Fetching runs on a separate thread so the blocking HTTP read does not stall the UI;
-			// the wait form is shown while it runs.
-			new ScoreFetcher(this).start();
+			// The wait form is shown first, then fetching runs on a separate thread so the blocking
+			// HTTP read does not stall the UI and its result replaces the wait form.
 			GameMIDlet.display.setCurrent(statusForm);
+			new ScoreFetcher(this).start();
 			break;
 		case STATE_LIST_SCORES:
 			currentForm = new Form("Global Scorecard");
 			currentForm.addCommand(cancelCommand);
 			currentForm.append("Top 10 scores\n");
-			// Assumes scores has at least 10 rows with non-null names; entries that are empty or
-			// the literal text "null" are skipped.
+			// Assumes scores has at least 10 rows; names that are missing, empty or the literal
+			// text "null" are skipped.
 			for (int i = 0; i < 10; i++) {
-				if (scores[i][0].length() == 0 || scores[i][0].equals("null")) {
-					if (scores[i][0].length() != 0 && scores[i][0].equals("null"))
+				if (scores[i][0] == null || scores[i][0].length() == 0 || scores[i][0].equals("null")) {
+					if (scores[i][0] != null && scores[i][0].length() != 0 && scores[i][0].equals("null"))
 						;
 				} else {
 					currentForm.append((i + 1) + ". " + scores[i][0] + " - " + scores[i][1] + "\n");
@@ -153,8 +153,7 @@ public final class HighScoreScreen implements CommandListener {
 			statusForm = new Form("Error");
 			statusForm.append("Connection Failed\n");
 			statusForm.addCommand(cancelCommand);
-			// This state builds the error form but never calls setCurrent, so the screen shown
-			// does not change here.
+			GameMIDlet.display.setCurrent(statusForm);
 			break;
 		default:
 			break;
@@ -188,6 +187,7 @@ public final class HighScoreScreen implements CommandListener {
 				response = response + (char) output;
 				count++;
 			}
+			io.close();
 			System.out.println(response);
 			parseScores(response);
 		} catch (Exception ex) {
@@ -228,7 +228,9 @@ public final class HighScoreScreen implements CommandListener {
 				}
 			}
 		} catch (Exception ex) {
-
+			// A response that does not parse is a failed fetch: back to the menu.
+			GameMIDlet.gameScreen.highScores.returnToMenu();
+			return;
 		}
 		for (int i = 0; i < scores.length; i++) {
 			if (scores[i][0] != null) {
@@ -272,14 +274,17 @@ public final class HighScoreScreen implements CommandListener {
 						System.out.println("url=" + url);
 						self.connection = (HttpConnection) Connector.open(url);
 						self.connection.getResponseCode();
-						self.returnToMenu();
 					} catch (Exception ex) {
-						// On failure the error form is built, but the calls below still save
-						// settings and return to the menu.
+						// On failure the error form stays up; its Cancel returns to the menu.
 						self.showScreen(STATE_CONNECTION_FAILED);
+						return;
+					} finally {
+						try {
+							self.connection.close();
+							self.connection = null;
+						} catch (Exception io) {
+						}
 					}
-					self.persistSettings();
-					self.returnToMenu();
 					break;
 				}
 				return;
@@ -393,7 +398,7 @@ public final class HighScoreScreen implements CommandListener {
 			// Adds a new record; on a fresh store this becomes record 1, which loadSetting and
 			// persistSettings use.
 			recordStore.addRecord(output, 0, output.length);
-			
+			closeRecordStore();
 		} catch (RecordStoreException ex) {
 			closeRecordStore();
 			System.out.println(ex);
