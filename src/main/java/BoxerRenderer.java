@@ -30,7 +30,7 @@ final class BoxerRenderer {
 		}
 		// The idle body image is loaded on first use if it was not loaded before.
 		if (game.bodyImagesP2[0] == null) {
-			game.bodyImagesP2[0] = BoxingCanvas.loadImage(new StringBuffer().append("/p").append(Tetromino.secondIndex)
+			game.bodyImagesP2[0] = BoxingCanvas.loadImage(new StringBuffer().append("/p").append(Fighter.secondIndex)
 					.append("/body0.png").toString());
 		}
 		g.drawImage(game.bodyImagesP2[0], game.rightFighterX + 11, 262, Graphics.BOTTOM | Graphics.RIGHT);
@@ -202,7 +202,7 @@ final class BoxerRenderer {
 			// Images for frames 9 and 10 are loaded on first use and cached on the canvas.
 			if (game.cachedImage4 == null) {
 				renderer.game.cachedImage4 = BoxingCanvas.loadImage(new StringBuffer().append("/p")
-						.append(Tetromino.secondIndex).append("/body90.png")
+						.append(Fighter.secondIndex).append("/body90.png")
 						.toString());
 			}
 
@@ -215,7 +215,7 @@ final class BoxerRenderer {
 			BoxerRenderer renderer = this;
 			if (game.cachedImage3 == null) {
 				renderer.game.cachedImage3 = BoxingCanvas.loadImage(new StringBuffer().append("/p")
-						.append(Tetromino.secondIndex).append("/body70.png")
+						.append(Fighter.secondIndex).append("/body70.png")
 						.toString());
 			}
 

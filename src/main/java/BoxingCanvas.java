@@ -71,8 +71,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     HighScoreScreen highScores;
     boolean paused = false;
     public static LabelPainter fontRenderer;
-    Tetromino leftFighter;
-    Tetromino rightFighter;
+    Fighter leftFighter;
+    Fighter rightFighter;
     public static int stageX = 120;
     int leftHitState = -1;
     int leftBloodX = 30;
@@ -180,8 +180,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         healthBars = new ProgressBar("/bar0.png", "/bar1.png");
         menu = new MainMenu();
         fontRenderer = new LabelPainter();
-        leftFighter = new Tetromino(1);
-        rightFighter = new Tetromino(2);
+        leftFighter = new Fighter(1);
+        rightFighter = new Fighter(2);
         playerSprite = new PlayerSprite(this);
         boxerRenderer = new BoxerRenderer(this);
         aboutPanel = new AboutPanel(fontRenderer);
@@ -801,9 +801,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 }
                                 selectedSlot = slot;
                                 // playerFighter holds the fighter id in the slot, through
-                                // Tetromino.order, and is not the slot number. Image paths and
+                                // Fighter.order, and is not the slot number. Image paths and
                                 // names use the id.
-                                playerFighter = Tetromino.order[selectedSlot];
+                                playerFighter = Fighter.order[selectedSlot];
                                 break;
                             }
                             case 4:
@@ -842,7 +842,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                         break;
                                 }
                                 selectedSlot = slot;
-                                playerFighter = Tetromino.order[selectedSlot];
+                                playerFighter = Fighter.order[selectedSlot];
                                 break;
                             }
                             case 5:
@@ -901,7 +901,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                         break;
                                 }
                                 selectedSlot = slot;
-                                playerFighter = Tetromino.order[selectedSlot];
+                                playerFighter = Fighter.order[selectedSlot];
                                 break;
                             }
                             case 8:
@@ -939,7 +939,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                         break;
                                 }
                                 selectedSlot = slot;
-                                playerFighter = Tetromino.order[selectedSlot];
+                                playerFighter = Fighter.order[selectedSlot];
                                 break;
                             }
                             case 15:
@@ -968,12 +968,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 // 1-based because the fighter folders are /p1 to /p8.
                                 if (playerFighter < 4) {
                                     GameLoop.playerFirst = false;
-                                    Tetromino.firstIndex = playerFighter + 1;
-                                    Tetromino.secondIndex = opponentFighter + 1;
+                                    Fighter.firstIndex = playerFighter + 1;
+                                    Fighter.secondIndex = opponentFighter + 1;
                                 } else {
                                     GameLoop.playerFirst = true;
-                                    Tetromino.secondIndex = playerFighter + 1;
-                                    Tetromino.firstIndex = opponentFighter + 1;
+                                    Fighter.secondIndex = playerFighter + 1;
+                                    Fighter.firstIndex = opponentFighter + 1;
                                 }
                                 selectPhase = 0;
                                 selectTimer = 0L;
@@ -1435,7 +1435,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         if (portraitImages == null) {
             portraitImages = new Image[8];
             for (int i = 0; i < portraitImages.length; i++) {
-                portraitImages[i] = loadImage(new StringBuffer("/p").append(Tetromino.order[i] + 1).append("/body0.png")
+                portraitImages[i] = loadImage(new StringBuffer("/p").append(Fighter.order[i] + 1).append("/body0.png")
                         .toString());
             }
         }
@@ -1957,29 +1957,29 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 roleImages[1] = loadImage("/role1.png");
                 if (legsImagesP1 == null) {
                     legsImagesP1 = new Image[4];
-                    legsImagesP1[0] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg0.png").toString());
-                    legsImagesP1[1] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg1.png").toString());
-                    legsImagesP1[2] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg2.png").toString());
-                    legsImagesP1[3] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg3.png").toString());
+                    legsImagesP1[0] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg0.png").toString());
+                    legsImagesP1[1] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg1.png").toString());
+                    legsImagesP1[2] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg2.png").toString());
+                    legsImagesP1[3] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg3.png").toString());
                 }
                 if (legsImagesP2 == null) {
                     legsImagesP2 = new Image[4];
-                    legsImagesP2[0] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg0.png").toString());
-                    legsImagesP2[1] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg1.png").toString());
-                    legsImagesP2[2] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg2.png").toString());
-                    legsImagesP2[3] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg3.png").toString());
+                    legsImagesP2[0] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg0.png").toString());
+                    legsImagesP2[1] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg1.png").toString());
+                    legsImagesP2[2] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg2.png").toString());
+                    legsImagesP2[3] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg3.png").toString());
                 }
                 if (bodyImagesP1 == null) {
                     bodyImagesP1 = new Image[15];
                     for (int i = 1; i < 15; i++) {
-                        bodyImagesP1[i] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/body").append(i)
+                        bodyImagesP1[i] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/body").append(i)
                                 .append(".png").toString());
                     }
                 }
                 if (bodyImagesP2 == null) {
                     bodyImagesP2 = new Image[15];
                     for (int i = 1; i < 15; i++) {
-                        bodyImagesP2[i] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/body").append(i)
+                        bodyImagesP2[i] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/body").append(i)
                                 .append(".png").toString());
                     }
                 }
@@ -2151,29 +2151,29 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private void loadFighterImages() {
         if (legsImagesP1 == null) {
             legsImagesP1 = new Image[4];
-            legsImagesP1[0] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg0.png").toString());
-            legsImagesP1[1] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg1.png").toString());
-            legsImagesP1[2] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg2.png").toString());
-            legsImagesP1[3] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/leg3.png").toString());
+            legsImagesP1[0] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg0.png").toString());
+            legsImagesP1[1] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg1.png").toString());
+            legsImagesP1[2] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg2.png").toString());
+            legsImagesP1[3] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/leg3.png").toString());
         }
         if (legsImagesP2 == null) {
             legsImagesP2 = new Image[4];
-            legsImagesP2[0] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg0.png").toString());
-            legsImagesP2[1] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg1.png").toString());
-            legsImagesP2[2] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg2.png").toString());
-            legsImagesP2[3] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/leg3.png").toString());
+            legsImagesP2[0] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg0.png").toString());
+            legsImagesP2[1] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg1.png").toString());
+            legsImagesP2[2] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg2.png").toString());
+            legsImagesP2[3] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/leg3.png").toString());
         }
         if (bodyImagesP1 == null) {
             bodyImagesP1 = new Image[15];
             for (int i = 1; i < 15; i++) {
-                bodyImagesP1[i] = loadImage(new StringBuffer("/p").append(Tetromino.firstIndex).append("/body").append(i)
+                bodyImagesP1[i] = loadImage(new StringBuffer("/p").append(Fighter.firstIndex).append("/body").append(i)
                         .append(".png").toString());
             }
         }
         if (bodyImagesP2 == null) {
             bodyImagesP2 = new Image[15];
             for (int i = 1; i < 15; i++) {
-                bodyImagesP2[i] = loadImage(new StringBuffer("/p").append(Tetromino.secondIndex).append("/body").append(i)
+                bodyImagesP2[i] = loadImage(new StringBuffer("/p").append(Fighter.secondIndex).append("/body").append(i)
                         .append(".png").toString());
             }
         }

@@ -125,8 +125,8 @@ public final class GameLoop extends Thread {
                             updateStance();
                             // Both directions are checked each tick, so both fighters can land a
                             // hit in the same tick.
-                            resolveHit(this.game.leftFighter, this.game.rightFighter, Tetromino.firstIndex);
-                            resolveHit(this.game.rightFighter, this.game.leftFighter, Tetromino.secondIndex);
+                            resolveHit(this.game.leftFighter, this.game.rightFighter, Fighter.firstIndex);
+                            resolveHit(this.game.rightFighter, this.game.leftFighter, Fighter.secondIndex);
                             this.game.lampManager.updateClouds();
                             // 60 per tick of about 80 ms; 30000 lasts 500 ticks, about 40 s of
                             // real time.
@@ -305,7 +305,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    private void throwPunch(Tetromino target) {
+    private void throwPunch(Fighter target) {
         switch (randomInt(4)) {
             case 0: target.handleInput(5); break;
             case 1: target.handleInput(1); break;
@@ -314,7 +314,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    private void throwKick(Tetromino target) {
+    private void throwKick(Fighter target) {
         switch (randomInt(2)) {
             case 0: target.handleInput(7); break;
             case 1: target.handleInput(9); break;
@@ -324,7 +324,7 @@ public final class GameLoop extends Thread {
     /**
      * Static so it can be called for either side order.
      */
-    private static void applyCounter(Tetromino attacker, Tetromino defender) {
+    private static void applyCounter(Fighter attacker, Fighter defender) {
         if ((defender.phase == 7 || defender.phase == 8) &&
             (attacker.phase == 0 || attacker.phase == 1 || attacker.phase == 2)) {
             defender.resetPhase();
@@ -356,14 +356,14 @@ public final class GameLoop extends Thread {
     /**
      * index is a 1-based slot; the tables are read at index - 1, so 0 would throw.
      */
-    private void resolveHit(Tetromino attacker, Tetromino defender, int index) {
+    private void resolveHit(Fighter attacker, Fighter defender, int index) {
         switch (attacker.frame) {
             case 3: // Hook
                 // Reach check: a hook lands only if the gap is at most 78 and the defender is not
                 // already in phase 9.
                 if (Math.abs(defender.speed - attacker.speed) <= 78 && defender.phase != 9) {
                     defender.startSpecialA();
-                    defender.energy -= Tetromino.rateTable[index - 1];
+                    defender.energy -= Fighter.rateTable[index - 1];
                     // The extra 50 damage and the gloveCount decrease apply only when the attacker
                     // is the player's side.
                     if (BoxingCanvas.ready && (
@@ -373,7 +373,7 @@ public final class GameLoop extends Thread {
                         BoxingCanvas.superPunchFrame = 0L;
                         BoxingCanvas.gloveCount--;
                     }
-                    System.out.println("id=" + (index - 1) + " \u52fe\u62f3=" + Tetromino.rateTable[index - 1]);
+                    System.out.println("id=" + (index - 1) + " \u52fe\u62f3=" + Fighter.rateTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
                             this.game.leftBloodX = attacker.timer + 65;
@@ -398,8 +398,8 @@ public final class GameLoop extends Thread {
             case 4: // Straight punch
                 if (Math.abs(defender.speed - attacker.speed) <= 64 && defender.phase != 9) {
                     defender.startSpecialA();
-                    defender.energy -= Tetromino.offsetTable[index - 1];
-                    System.out.println("id=" + (index - 1) + " \u76f4\u62f3=" + Tetromino.offsetTable[index - 1]);
+                    defender.energy -= Fighter.offsetTable[index - 1];
+                    System.out.println("id=" + (index - 1) + " \u76f4\u62f3=" + Fighter.offsetTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
                             this.game.leftBloodX = attacker.timer + 47;
@@ -424,8 +424,8 @@ public final class GameLoop extends Thread {
                 // position.
                 if (Math.abs(defender.speed - attacker.speed) <= 78 && defender.phase != 10) {
                     defender.startSpecialB();
-                    defender.energy -= Tetromino.delayTable[index - 1];
-                    System.out.println("id=" + (index - 1) + " \u8e72\u62f3=" + Tetromino.delayTable[index - 1]);
+                    defender.energy -= Fighter.delayTable[index - 1];
+                    System.out.println("id=" + (index - 1) + " \u8e72\u62f3=" + Fighter.delayTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
                             this.game.leftBloodX = attacker.timer + 70;
@@ -443,8 +443,8 @@ public final class GameLoop extends Thread {
             case 8: // Side punch
                 if (Math.abs(defender.speed - attacker.speed) <= 80 && defender.phase != 9) {
                     defender.startSpecialA();
-                    defender.energy -= Tetromino.lengthTable[index - 1];
-                    System.out.println("id=" + (index - 1) + " \u4fa7\u62f3=" + Tetromino.lengthTable[index - 1]);
+                    defender.energy -= Fighter.lengthTable[index - 1];
+                    System.out.println("id=" + (index - 1) + " \u4fa7\u62f3=" + Fighter.lengthTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
                             this.game.leftBloodX = attacker.timer + 65;

@@ -62,17 +62,17 @@ final class PlayerSprite {
 
       case 9:
         // The image is loaded on first use and cached on the canvas. The path depends on
-        // Tetromino.firstIndex, so a cached image stays from whichever index was active when it
+        // Fighter.firstIndex, so a cached image stays from whichever index was active when it
         // was first drawn.
         if (game.cachedImage2 == null) {
-          game.cachedImage2 = BoxingCanvas.loadImage((new StringBuffer("/p")).append(Tetromino.firstIndex).append("/body90.png").toString());
+          game.cachedImage2 = BoxingCanvas.loadImage((new StringBuffer("/p")).append(Fighter.firstIndex).append("/body90.png").toString());
         }
         g.drawImage(game.cachedImage2, game.leftFighterX, 328, 33);
         return;
 
       case 10:
         if (game.cachedImage1 == null) {
-          game.cachedImage1 = BoxingCanvas.loadImage((new StringBuffer("/p")).append(Tetromino.firstIndex).append("/body70.png").toString());
+          game.cachedImage1 = BoxingCanvas.loadImage((new StringBuffer("/p")).append(Fighter.firstIndex).append("/body70.png").toString());
         }
         g.drawImage(game.cachedImage1, game.leftFighterX, 328, 33);
         return;
@@ -119,7 +119,7 @@ final class PlayerSprite {
     else if (game.leftAnimMode / 4 % 4 == 3)
       g.drawImage(game.legsImagesP1[3], game.leftFighterX + 6, 328, 33);
     if (game.bodyImagesP1[0] == null)
-      game.bodyImagesP1[0] = BoxingCanvas.loadImage((new StringBuffer("/p")).append(Tetromino.firstIndex).append("/body0.png").toString());
+      game.bodyImagesP1[0] = BoxingCanvas.loadImage((new StringBuffer("/p")).append(Fighter.firstIndex).append("/body0.png").toString());
     g.drawImage(game.bodyImagesP1[0], game.leftFighterX - 10, 262, 36);
   }
 

@@ -13,7 +13,7 @@ public class FightTest {
 	@Test
 	public void walkKeysMoveThePlayerButNeverWithinFortyOfTheOther() throws Exception {
 		BoxingCanvas game = Phone.toFight();
-		Tetromino player = Phone.player(), opponent = Phone.opponent();
+		Fighter player = Phone.player(), opponent = Phone.opponent();
 		Phone.press(Phone.LEFT);
 		Phone.waitFor("a step left", () -> player.speed < 50);
 		Phone.release(Phone.LEFT);
@@ -32,7 +32,7 @@ public class FightTest {
 	@Test
 	public void anAttackCostsThePowerBarFourAndIsRefusedAtFiveOrLess() {
 		BoxingCanvas game = Phone.toFight();
-		Tetromino player = Phone.player();
+		Fighter player = Phone.player();
 		Phone.waitFor("the power bar to fill", () -> BoxingCanvas.healthBars.getValue() > 12);
 		game.paused = true;
 		int bar = BoxingCanvas.healthBars.getValue();
@@ -49,7 +49,7 @@ public class FightTest {
 	@Test
 	public void zeroArmsTheSuperPunchWhoseHookTakesFiftyMoreAndAGlove() {
 		Phone.toFight();
-		Tetromino player = Phone.player(), opponent = Phone.opponent();
+		Fighter player = Phone.player(), opponent = Phone.opponent();
 		int[] before = new int[1];
 		Phone.waitFor("a super punch", () -> {
 			if (player.phase == 0 && BoxingCanvas.gloveCount == 3) {
@@ -62,7 +62,7 @@ public class FightTest {
 			return BoxingCanvas.gloveCount < 3;
 		});
 		assertEquals(2, BoxingCanvas.gloveCount);
-		assertEquals(before[0] - Tetromino.rateTable[Tetromino.firstIndex - 1] - 50, opponent.energy);
+		assertEquals(before[0] - Fighter.rateTable[Fighter.firstIndex - 1] - 50, opponent.energy);
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class FightTest {
 	@Test
 	public void energyUnderHundredKnocksDownCountsAndResumes() {
 		BoxingCanvas game = Phone.toFight();
-		Tetromino opponent = Phone.opponent();
+		Fighter opponent = Phone.opponent();
 		opponent.energy = 99;
 		assertEquals("[4, 15, 16, 17, 18, 4]", screensUntil(4).toString());
 		assertEquals(2000, GameMIDlet.updater.waitLimit);

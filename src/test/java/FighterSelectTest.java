@@ -25,7 +25,7 @@ public class FighterSelectTest {
 		for (int[] step : keySlot) {
 			Phone.key(step[0]);
 			assertEquals(step[1], BoxingCanvas.selectedSlot);
-			assertEquals(Tetromino.order[step[1]], BoxingCanvas.playerFighter);
+			assertEquals(Fighter.order[step[1]], BoxingCanvas.playerFighter);
 		}
 	}
 
@@ -40,8 +40,8 @@ public class FighterSelectTest {
 		Phone.key(Phone.FIRE);
 		assertEquals(7, game.screenState);
 		assertTrue(GameLoop.playerFirst);
-		assertEquals(5, Tetromino.secondIndex);
-		assertEquals(opponent + 1, Tetromino.firstIndex);
+		assertEquals(5, Fighter.secondIndex);
+		assertEquals(opponent + 1, Fighter.firstIndex);
 
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals(6, game.screenState);
@@ -50,7 +50,7 @@ public class FighterSelectTest {
 		assertTrue(opponent >= 4 && opponent < 8);
 		Phone.key(Phone.FIRE);
 		assertFalse(GameLoop.playerFirst);
-		assertEquals(1, Tetromino.firstIndex);
-		assertEquals(opponent + 1, Tetromino.secondIndex);
+		assertEquals(1, Fighter.firstIndex);
+		assertEquals(opponent + 1, Fighter.secondIndex);
 	}
 }

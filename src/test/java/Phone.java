@@ -43,8 +43,8 @@ final class Phone {
 		MainMenu.soundOn = true;
 		MainMenu.volumeLevel = 3;
 		GameLoop.playerFirst = true;
-		Tetromino.firstIndex = 3;
-		Tetromino.secondIndex = 6;
+		Fighter.firstIndex = 3;
+		Fighter.secondIndex = 6;
 		BoxingCanvas.gloveCount = 3;
 		BoxingCanvas.ready = false;
 		BoxingCanvas.superPunchFrame = 6L;
@@ -65,12 +65,12 @@ final class Phone {
 	}
 
 	/** The fighter the player's keys drive. */
-	static Tetromino player() {
+	static Fighter player() {
 		return GameLoop.playerFirst ? game().rightFighter : game().leftFighter;
 	}
 
 	/** The fighter the computer drives. */
-	static Tetromino opponent() {
+	static Fighter opponent() {
 		return GameLoop.playerFirst ? game().leftFighter : game().rightFighter;
 	}
 

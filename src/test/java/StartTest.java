@@ -20,7 +20,7 @@ public class StartTest {
 	@Test
 	public void aPunchInReachTakesTheOpponentsEnergy() {
 		Phone.toFight();
-		Tetromino player = Phone.player(), opponent = Phone.opponent();
+		Fighter player = Phone.player(), opponent = Phone.opponent();
 		int before = opponent.energy;
 		Phone.waitFor("the jab to land", () -> {
 			player.speed = 100;
@@ -29,7 +29,7 @@ public class StartTest {
 			Thread.sleep(100);
 			return opponent.energy < before;
 		});
-		int index = player.playerId == 1 ? Tetromino.firstIndex : Tetromino.secondIndex;
-		assertEquals(before - Tetromino.offsetTable[index - 1], opponent.energy);
+		int index = player.playerId == 1 ? Fighter.firstIndex : Fighter.secondIndex;
+		assertEquals(before - Fighter.offsetTable[index - 1], opponent.energy);
 	}
 }

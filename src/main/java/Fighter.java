@@ -2,7 +2,7 @@
  * Per-fighter state machine: phase selects the animation/action, tick counts update() calls since
  * the phase began, frame is the sprite index it picks. Idle is phase 0 with frame 1.
  */
-public final class Tetromino {
+public final class Fighter {
     private RoundController game;
     int playerId;
     int phase;
@@ -23,7 +23,7 @@ public final class Tetromino {
     public static final byte[] rateTable;
     public static final byte[] order;
     
-    Tetromino(final int playerId) {
+    Fighter(final int playerId) {
         super();
         this.playerId = 1;
         this.recoverPending = false;
@@ -71,11 +71,11 @@ public final class Tetromino {
                     game = this.game;
                     // Step is durations at a 1-based index, so firstIndex and secondIndex must
                     // stay in 1..8; with firstIndex 3 the step is -8 per tick.
-                    step = -Tetromino.durations[(Tetromino.firstIndex - 1)];
+                    step = -Fighter.durations[(Fighter.firstIndex - 1)];
                 }
                 else {
                     game = this.game;
-                    step = -Tetromino.durations[(Tetromino.secondIndex - 1)];
+                    step = -Fighter.durations[(Fighter.secondIndex - 1)];
                 }
                 game.moveFighter(this.playerId, step);
                 break;
@@ -88,11 +88,11 @@ public final class Tetromino {
                     game = this.game;
                     // Same table as phase 1 with the sign flipped, so phases 1 and 2 move the
                     // fighter by equal amounts in opposite directions.
-                    step = Tetromino.durations[Tetromino.firstIndex - 1];
+                    step = Fighter.durations[Fighter.firstIndex - 1];
                 }
                 else {
                     game = this.game;
-                    step = Tetromino.durations[Tetromino.secondIndex - 1];
+                    step = Fighter.durations[Fighter.secondIndex - 1];
                 }
                 game.moveFighter(this.playerId, step);
                 break;
@@ -622,9 +622,9 @@ public final class Tetromino {
     static {
         // durations is indexed by firstIndex - 1 and secondIndex - 1 in update(), giving 8 and 4
         // with the starting indices.
-        Tetromino.durations = new byte[] { 12, 8, 8, 8, 12, 8, 4, 4 };
-        Tetromino.firstIndex = 3;
-        Tetromino.secondIndex = 6;
+        Fighter.durations = new byte[] { 12, 8, 8, 8, 12, 8, 4, 4 };
+        Fighter.firstIndex = 3;
+        Fighter.secondIndex = 6;
         delayTable = new byte[] { 12, 10, 10, 10, 10, 10, 20, 10 };
         offsetTable = new byte[] { 12, 6, 9, 10, 10, 18, 16, 6 };
         lengthTable = new byte[] { 12, 16, 16, 8, 16, 12, 12, 24 };
