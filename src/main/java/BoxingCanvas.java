@@ -137,15 +137,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 superP2 = new Sprite(ImageUtil.loadImage("/superpunch2.png"));
             }
             if (!GameLoop.playerFirst) {
-                superP1.setPosition(rightFighter.speed - superP1.getWidth() / 2 - 25, 248 - superP1.getHeight());
-                superP2.setPosition(rightFighter.speed - superP2.getWidth() / 2 - 5, 238 - superP2.getHeight());
+                superP1.setPosition(rightFighter.x - superP1.getWidth() / 2 - 25, 248 - superP1.getHeight());
+                superP2.setPosition(rightFighter.x - superP2.getWidth() / 2 - 5, 238 - superP2.getHeight());
             } else {
                 // Transform 2 mirrors the sprites so they face the other way when the player is on
                 // the right.
                 superP1.setTransform(2);
-                superP1.setPosition(leftFighter.speed - superP1.getWidth() / 2 + 25, 248 - superP1.getHeight());
+                superP1.setPosition(leftFighter.x - superP1.getWidth() / 2 + 25, 248 - superP1.getHeight());
                 superP2.setTransform(2);
-                superP2.setPosition(leftFighter.speed - superP2.getWidth() / 2 + 5, 238 - superP2.getHeight());
+                superP2.setPosition(leftFighter.x - superP2.getWidth() / 2 + 5, 238 - superP2.getHeight());
             }
             superP1.paint(graphics);
             superP2.paint(graphics);
@@ -1594,10 +1594,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
         // The fighter x positions are sampled here on every frame. Other screens use leftFighterX and
         // rightFighterX for the bubble, arrow and replay centring.
-        leftFighterX = leftFighter.speed;
-        rightFighterX = rightFighter.speed;
-        leftFighter.timer = leftFighter.speed;
-        rightFighter.timer = rightFighter.speed;
+        leftFighterX = leftFighter.x;
+        rightFighterX = rightFighter.x;
+        leftFighter.drawnX = leftFighter.x;
+        rightFighter.drawnX = rightFighter.x;
     }
 
     private void drawLeftBlood(Graphics graphics) {

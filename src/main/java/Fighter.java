@@ -8,13 +8,13 @@ public final class Fighter {
     int phase;
     int frame;
     private int tick;
-    int speed;
+    int x;
     int energy;
-    int timer;
+    int drawnX;
     private int lastInput;
     private boolean recoverPending;
     int stage;
-    private static byte[] durations;
+    private static byte[] steps;
     public static int firstIndex;
     public static int secondIndex;
     public static final byte[] delayTable;
@@ -36,11 +36,11 @@ public final class Fighter {
     final void reset() {
         switch (this.playerId) {
             case 1: {
-                this.speed = 50;
+                this.x = 50;
                 break;
             }
             case 2: {
-                this.speed = 190;
+                this.x = 190;
                 break;
             }
         }
@@ -69,13 +69,13 @@ public final class Fighter {
                 int step;
                 if (this.playerId == 1) {
                     game = this.game;
-                    // Step is durations at a 1-based index, so firstIndex and secondIndex must
+                    // steps is read at a 1-based index, so firstIndex and secondIndex must
                     // stay in 1..8; with firstIndex 3 the step is -8 per tick.
-                    step = -Fighter.durations[(Fighter.firstIndex - 1)];
+                    step = -Fighter.steps[(Fighter.firstIndex - 1)];
                 }
                 else {
                     game = this.game;
-                    step = -Fighter.durations[(Fighter.secondIndex - 1)];
+                    step = -Fighter.steps[(Fighter.secondIndex - 1)];
                 }
                 game.moveFighter(this.playerId, step);
                 break;
@@ -88,11 +88,11 @@ public final class Fighter {
                     game = this.game;
                     // Same table as phase 1 with the sign flipped, so phases 1 and 2 move the
                     // fighter by equal amounts in opposite directions.
-                    step = Fighter.durations[Fighter.firstIndex - 1];
+                    step = Fighter.steps[Fighter.firstIndex - 1];
                 }
                 else {
                     game = this.game;
-                    step = Fighter.durations[Fighter.secondIndex - 1];
+                    step = Fighter.steps[Fighter.secondIndex - 1];
                 }
                 game.moveFighter(this.playerId, step);
                 break;
@@ -336,7 +336,7 @@ public final class Fighter {
     /**
      * Only interrupts idle or walking; an animation already in progress is left alone.
      */
-    private void beginCooldown() {
+    private void startHook() {
         switch (this.phase) {
             case 0:
             case 1:
@@ -354,14 +354,14 @@ public final class Fighter {
         this.frame = 1;
     }
     
-    final void startSpecialA() {
+    final void takeHit() {
         this.frame = 11;
         this.phase = 9;
         this.tick = 0;
         this.game.game.playMusic(2);
     }
     
-    final void startSpecialB() {
+    final void takeLowHit() {
         this.frame = 13;
         this.phase = 10;
         this.tick = 0;
@@ -384,12 +384,12 @@ public final class Fighter {
                 // Key 0 only acts for the human-controlled fighter and only while gloveCount is
                 // positive.
                 if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.gloveCount > 0) {
-                    this.beginCooldown();
+                    this.startHook();
                     BoxingCanvas.ready = true;
                     return;
                 }
                 if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.gloveCount > 0) {
-                    this.beginCooldown();
+                    this.startHook();
                     BoxingCanvas.ready = true;
                     return;
                 }
@@ -484,9 +484,9 @@ public final class Fighter {
             }
             case 4:
             case 13: {
-                // Pushes the stage offset only when fighter 1 is at the left edge (speed 20 or
+                // Pushes the stage offset only when fighter 1 is at the left edge (x 20 or
                 // less), capped so the offset stays at most 223.
-                if (this.playerId == 1 && this.speed <= 20 && BoxingCanvas.stageX < 220) {
+                if (this.playerId == 1 && this.x <= 20 && BoxingCanvas.stageX < 220) {
                     BoxingCanvas.stageX += 4;
                 }
                 // Phase 1 is left unchanged, so holding the key keeps walking without restarting
@@ -508,7 +508,7 @@ public final class Fighter {
                 if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.healthBars.getValue() <= 5) {
                     return;
                 }
-                this.beginCooldown();
+                this.startHook();
                 if ((this.playerId == 1 && !GameLoop.playerFirst) || (this.playerId == 2 && GameLoop.playerFirst)) {
                     BoxingCanvas.healthBars.decrease(4);
                     if (BoxingCanvas.healthBars.getValue() <= 5) {
@@ -521,9 +521,9 @@ public final class Fighter {
             }
             case 6:
             case 14: {
-                // Mirror of the left case: fighter 2 at speed 220 or more moves the offset down,
+                // Mirror of the left case: fighter 2 at x 220 or more moves the offset down,
                 // stopping once it is at or below 20.
-                if (this.playerId == 2 && this.speed >= 220 && BoxingCanvas.stageX > 20) {
+                if (this.playerId == 2 && this.x >= 220 && BoxingCanvas.stageX > 20) {
                     BoxingCanvas.stageX -= 4;
                 }
                 switch (this.phase) {
@@ -620,9 +620,9 @@ public final class Fighter {
     }
     
     static {
-        // durations is indexed by firstIndex - 1 and secondIndex - 1 in update(), giving 8 and 4
+        // steps is indexed by firstIndex - 1 and secondIndex - 1 in update(), giving 8 and 4
         // with the starting indices.
-        Fighter.durations = new byte[] { 12, 8, 8, 8, 12, 8, 4, 4 };
+        Fighter.steps = new byte[] { 12, 8, 8, 8, 12, 8, 4, 4 };
         Fighter.firstIndex = 3;
         Fighter.secondIndex = 6;
         delayTable = new byte[] { 12, 10, 10, 10, 10, 10, 20, 10 };

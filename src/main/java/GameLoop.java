@@ -64,7 +64,7 @@ public final class GameLoop extends Thread {
                                 applyCounter(this.game.rightFighter, this.game.leftFighter);
                                 switch (this.game.rightFighter.phase) {
                                     case 0: case 1: case 2:
-                                        // Range bucket comes from the gap between the two speed
+                                        // Range bucket comes from the gap between the two x
                                         // values; buckets 3 and 4 (gap over 120) only send the
                                         // single input that moves toward the opponent.
                                         switch (chooseRange()) {
@@ -72,14 +72,14 @@ public final class GameLoop extends Thread {
                                                 switch (randomInt(3)) {
                                                     case 0: this.throwPunch(this.game.leftFighter); break;
                                                     case 1: this.game.leftFighter.handleInput(4); break;
-                                                    case 2: this.throwKick(this.game.leftFighter); break;
+                                                    case 2: this.raiseBlock(this.game.leftFighter); break;
                                                 }
                                                 break;
                                             case 1: case 2:
                                                 switch (randomInt(4)) {
                                                     case 0: this.throwPunch(this.game.leftFighter); break;
                                                     case 1: this.game.leftFighter.handleInput(4); break;
-                                                    case 2: this.throwKick(this.game.leftFighter); break;
+                                                    case 2: this.raiseBlock(this.game.leftFighter); break;
                                                     case 3: this.game.leftFighter.handleInput(6); break;
                                                 }
                                                 break;
@@ -100,14 +100,14 @@ public final class GameLoop extends Thread {
                                                     // Mirrored side, so the direction inputs 6 and 4 are
                                                     // swapped relative to the branch above.
                                                     case 1: this.game.rightFighter.handleInput(6); break;
-                                                    case 2: this.throwKick(this.game.rightFighter); break;
+                                                    case 2: this.raiseBlock(this.game.rightFighter); break;
                                                 }
                                                 break;
                                             case 1: case 2:
                                                 switch (randomInt(4)) {
                                                     case 0: this.throwPunch(this.game.rightFighter); break;
                                                     case 1: this.game.rightFighter.handleInput(6); break;
-                                                    case 2: this.throwKick(this.game.rightFighter); break;
+                                                    case 2: this.raiseBlock(this.game.rightFighter); break;
                                                     case 3: this.game.rightFighter.handleInput(4); break;
                                                 }
                                                 break;
@@ -121,8 +121,8 @@ public final class GameLoop extends Thread {
 
                             // Hit effects advance one step before this tick's hits are resolved,
                             // so a new hit state set below is shown for at least one full tick.
-                            updateGuard();
-                            updateStance();
+                            advanceLeftHitEffect();
+                            advanceRightHitEffect();
                             // Both directions are checked each tick, so both fighters can land a
                             // hit in the same tick.
                             resolveHit(this.game.leftFighter, this.game.rightFighter, Fighter.firstIndex);
@@ -217,8 +217,8 @@ public final class GameLoop extends Thread {
                         } else {
                             this.game.rightFighter.update();
                         }
-                        updateGuard();
-                        updateStance();
+                        advanceLeftHitEffect();
+                        advanceRightHitEffect();
                         this.game.lampManager.updateClouds();
                         if (this.game.animTimer < 6) this.game.animTimer++;
                         else {
@@ -314,7 +314,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    private void throwKick(Fighter target) {
+    private void raiseBlock(Fighter target) {
         switch (randomInt(2)) {
             case 0: target.handleInput(7); break;
             case 1: target.handleInput(9); break;
@@ -335,13 +335,13 @@ public final class GameLoop extends Thread {
      * Returns 0 to 4; the last test covers every remaining gap, so -1 is never returned.
      */
     private int chooseRange() {
-        int speedDiff = Math.abs(this.game.leftFighter.speed - this.game.rightFighter.speed);
+        int distance = Math.abs(this.game.leftFighter.x - this.game.rightFighter.x);
         int range = -1;
-        if (speedDiff <= 60) range = 0;
-        else if (speedDiff <= 100) range = 1;
-        else if (speedDiff <= 120) range = 2;
-        else if (speedDiff <= 150) range = 3;
-        else if (speedDiff > 150) range = 4;
+        if (distance <= 60) range = 0;
+        else if (distance <= 100) range = 1;
+        else if (distance <= 120) range = 2;
+        else if (distance <= 150) range = 3;
+        else if (distance > 150) range = 4;
         return range;
     }
 
@@ -361,8 +361,8 @@ public final class GameLoop extends Thread {
             case 3: // Hook
                 // Reach check: a hook lands only if the gap is at most 78 and the defender is not
                 // already in phase 9.
-                if (Math.abs(defender.speed - attacker.speed) <= 78 && defender.phase != 9) {
-                    defender.startSpecialA();
+                if (Math.abs(defender.x - attacker.x) <= 78 && defender.phase != 9) {
+                    defender.takeHit();
                     defender.energy -= Fighter.rateTable[index - 1];
                     // The extra 50 damage and the gloveCount decrease apply only when the attacker
                     // is the player's side.
@@ -376,15 +376,15 @@ public final class GameLoop extends Thread {
                     System.out.println("id=" + (index - 1) + " \u52fe\u62f3=" + Fighter.rateTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
-                            this.game.leftBloodX = attacker.timer + 65;
+                            this.game.leftBloodX = attacker.drawnX + 65;
                             this.game.leftHitState = 1;
-                            this.game.rightBloodX = defender.timer - 7;
+                            this.game.rightBloodX = defender.drawnX - 7;
                             this.game.rightHitState = 2;
                             break;
                         case 2:
-                            this.game.leftBloodX = attacker.timer - 65;
+                            this.game.leftBloodX = attacker.drawnX - 65;
                             this.game.leftHitState = 0;
-                            this.game.rightBloodX = defender.timer + 7;
+                            this.game.rightBloodX = defender.drawnX + 7;
                             this.game.rightHitState = 0;
                             break;
                     }
@@ -396,21 +396,21 @@ public final class GameLoop extends Thread {
                 break;
 
             case 4: // Straight punch
-                if (Math.abs(defender.speed - attacker.speed) <= 64 && defender.phase != 9) {
-                    defender.startSpecialA();
+                if (Math.abs(defender.x - attacker.x) <= 64 && defender.phase != 9) {
+                    defender.takeHit();
                     defender.energy -= Fighter.offsetTable[index - 1];
                     System.out.println("id=" + (index - 1) + " \u76f4\u62f3=" + Fighter.offsetTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
-                            this.game.leftBloodX = attacker.timer + 47;
+                            this.game.leftBloodX = attacker.drawnX + 47;
                             this.game.leftHitState = 1;
-                            this.game.rightBloodX = defender.timer - 7;
+                            this.game.rightBloodX = defender.drawnX - 7;
                             this.game.rightHitState = 2;
                             break;
                         case 2:
-                            this.game.leftBloodX = attacker.timer - 47;
+                            this.game.leftBloodX = attacker.drawnX - 47;
                             this.game.leftHitState = 0;
-                            this.game.rightBloodX = defender.timer + 7;
+                            this.game.rightBloodX = defender.drawnX + 7;
                             this.game.rightHitState = 0;
                             break;
                     }
@@ -420,19 +420,19 @@ public final class GameLoop extends Thread {
                 break;
 
             case 6: // Crouching punch
-                // This hit uses phase 10 and startSpecialB, and sets only the left effect
+                // This hit uses phase 10 and takeLowHit, and sets only the left effect
                 // position.
-                if (Math.abs(defender.speed - attacker.speed) <= 78 && defender.phase != 10) {
-                    defender.startSpecialB();
+                if (Math.abs(defender.x - attacker.x) <= 78 && defender.phase != 10) {
+                    defender.takeLowHit();
                     defender.energy -= Fighter.delayTable[index - 1];
                     System.out.println("id=" + (index - 1) + " \u8e72\u62f3=" + Fighter.delayTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
-                            this.game.leftBloodX = attacker.timer + 70;
+                            this.game.leftBloodX = attacker.drawnX + 70;
                             this.game.leftHitState = 1;
                             break;
                         case 2:
-                            this.game.leftBloodX = attacker.timer - 70;
+                            this.game.leftBloodX = attacker.drawnX - 70;
                             this.game.leftHitState = 0;
                             break;
                     }
@@ -441,21 +441,21 @@ public final class GameLoop extends Thread {
                 break;
 
             case 8: // Side punch
-                if (Math.abs(defender.speed - attacker.speed) <= 80 && defender.phase != 9) {
-                    defender.startSpecialA();
+                if (Math.abs(defender.x - attacker.x) <= 80 && defender.phase != 9) {
+                    defender.takeHit();
                     defender.energy -= Fighter.lengthTable[index - 1];
                     System.out.println("id=" + (index - 1) + " \u4fa7\u62f3=" + Fighter.lengthTable[index - 1]);
                     switch (attacker.playerId) {
                         case 1:
-                            this.game.leftBloodX = attacker.timer + 65;
+                            this.game.leftBloodX = attacker.drawnX + 65;
                             this.game.leftHitState = 1;
-                            this.game.rightBloodX = defender.timer - 7;
+                            this.game.rightBloodX = defender.drawnX - 7;
                             this.game.rightHitState = 2;
                             break;
                         case 2:
-                            this.game.leftBloodX = attacker.timer - 65;
+                            this.game.leftBloodX = attacker.drawnX - 65;
                             this.game.leftHitState = 0;
-                            this.game.rightBloodX = defender.timer + 7;
+                            this.game.rightBloodX = defender.drawnX + 7;
                             this.game.rightHitState = 0;
                             break;
                     }
@@ -469,7 +469,7 @@ public final class GameLoop extends Thread {
     /**
      * Left hit effect runs 0 or 1, then 2, then -1 (cleared).
      */
-    private void updateGuard() {
+    private void advanceLeftHitEffect() {
         switch (this.game.leftHitState) {
             case 0:
             case 1: this.game.leftHitState = 2; break;
@@ -480,7 +480,7 @@ public final class GameLoop extends Thread {
     /**
      * Right hit effect runs 0 to 1 to -1, or 2 to 3 to -1.
      */
-    private void updateStance() {
+    private void advanceRightHitEffect() {
         switch (this.game.rightHitState) {
             case 0: this.game.rightHitState = 1; break;
             case 1:

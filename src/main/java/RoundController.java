@@ -57,19 +57,19 @@ public final class RoundController {
 	final void moveFighter(int idx, int amount) {
 		switch (idx) {
 		case 1: // '\001'
-			game.leftFighter.speed += amount;
+			game.leftFighter.x += amount;
 			// Undoes the move if the fighter leaves 0..240 or the right fighter is less than 40
 			// ahead of the left.
-			if (isPositionValid(game.leftFighter.speed)) {
-				game.leftFighter.speed -= amount;
+			if (isPositionInvalid(game.leftFighter.x)) {
+				game.leftFighter.x -= amount;
 				return;
 			}
 			break;
 
 		case 2: // '\002'
-			game.rightFighter.speed += amount;
-			if (isPositionValid(game.rightFighter.speed)) {
-				game.rightFighter.speed -= amount;
+			game.rightFighter.x += amount;
+			if (isPositionInvalid(game.rightFighter.x)) {
+				game.rightFighter.x -= amount;
 				return;
 			}
 			break;
@@ -77,8 +77,8 @@ public final class RoundController {
 	}
 
 	// True when the move must be undone: out of the ring or fighters too close.
-	private boolean isPositionValid(int pos) {
-		return pos > 240 || pos < 0 || game.rightFighter.speed
-				- game.leftFighter.speed < 40;
+	private boolean isPositionInvalid(int pos) {
+		return pos > 240 || pos < 0 || game.rightFighter.x
+				- game.leftFighter.x < 40;
 	}
 }

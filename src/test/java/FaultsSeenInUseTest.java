@@ -40,8 +40,8 @@ public class FaultsSeenInUseTest {
 		assertEquals(game.rightFighter, Phone.player());
 		int before = game.leftFighter.energy;
 		Phone.waitFor("fighter 2's hook", () -> {
-			game.leftFighter.speed = 100;
-			game.rightFighter.speed = 150;
+			game.leftFighter.x = 100;
+			game.rightFighter.x = 150;
 			Phone.key(Phone.FIRE);
 			Thread.sleep(60);
 			return game.leftFighter.energy < before;

@@ -15,17 +15,17 @@ public class FightTest {
 		BoxingCanvas game = Phone.toFight();
 		Fighter player = Phone.player(), opponent = Phone.opponent();
 		Phone.press(Phone.LEFT);
-		Phone.waitFor("a step left", () -> player.speed < 50);
+		Phone.waitFor("a step left", () -> player.x < 50);
 		Phone.release(Phone.LEFT);
-		int from = player.speed;
+		int from = player.x;
 		Phone.waitFor("the walk to stop at the other", () -> {
 			Phone.press(Phone.RIGHT);
 			Thread.sleep(200);
-			return player.speed > from && opponent.speed - player.speed < 60;
+			return player.x > from && opponent.x - player.x < 60;
 		});
 		Thread.sleep(300);
 		Phone.release(Phone.RIGHT);
-		assertTrue(opponent.speed - player.speed >= 40);
+		assertTrue(opponent.x - player.x >= 40);
 		assertEquals(4, game.screenState);
 	}
 
@@ -53,8 +53,8 @@ public class FightTest {
 		int[] before = new int[1];
 		Phone.waitFor("a super punch", () -> {
 			if (player.phase == 0 && BoxingCanvas.gloveCount == 3) {
-				player.speed = 100;
-				opponent.speed = 150;
+				player.x = 100;
+				opponent.x = 150;
 				before[0] = opponent.energy;
 				Phone.key('0');
 			}

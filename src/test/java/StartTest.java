@@ -23,8 +23,8 @@ public class StartTest {
 		Fighter player = Phone.player(), opponent = Phone.opponent();
 		int before = opponent.energy;
 		Phone.waitFor("the jab to land", () -> {
-			player.speed = 100;
-			opponent.speed = player.playerId == 1 ? 150 : 50;
+			player.x = 100;
+			opponent.x = player.playerId == 1 ? 150 : 50;
 			Phone.key('2');
 			Thread.sleep(100);
 			return opponent.energy < before;
