@@ -66,7 +66,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private Image statsBackground;
     private Image replayImage;
     private RoundController gameController;
-    CloudManager lampManager;
+    LampManager lampManager;
     AboutPanel aboutPanel;
     HighScoreScreen highScores;
     boolean paused = false;
@@ -186,7 +186,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         boxerRenderer = new BoxerRenderer(this);
         aboutPanel = new AboutPanel(fontRenderer);
         highScores = new HighScoreScreen();
-        lampManager = new CloudManager();
+        lampManager = new LampManager();
         screenState = 1;
         animTimer = 0;
         try {
@@ -1650,12 +1650,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private void drawLamps(Graphics graphics, boolean all) {
         if (all) {
             for (int i = 0; i < 4; i++) {
-                switch (lampManager.clouds[i].frame) {
+                switch (lampManager.lamps[i].frame) {
                     case 0:
                     case 1:
                     case 2:
-                        graphics.drawImage(lampImages[lampManager.clouds[i].frame & 1], lampManager.clouds[i].offsetX,
-                                lampManager.clouds[i].offsetY, 3);
+                        graphics.drawImage(lampImages[lampManager.lamps[i].frame & 1], lampManager.lamps[i].offsetX,
+                                lampManager.lamps[i].offsetY, 3);
                         break;
                     default:
                         break;
@@ -1667,12 +1667,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         Random random = new Random();
         int count = Math.abs(random.nextInt()) % 3;
         for (int i = 0; i < count; i++) {
-            switch (lampManager.clouds[i].frame) {
+            switch (lampManager.lamps[i].frame) {
                 case 0:
                 case 1:
                 case 2:
-                    graphics.drawImage(lampImages[lampManager.clouds[i].frame & 1], lampManager.clouds[i].offsetX,
-                            lampManager.clouds[i].offsetY, 3);
+                    graphics.drawImage(lampImages[lampManager.lamps[i].frame & 1], lampManager.lamps[i].offsetX,
+                            lampManager.lamps[i].offsetY, 3);
                     break;
                 default:
                     break;

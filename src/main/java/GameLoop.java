@@ -127,7 +127,7 @@ public final class GameLoop extends Thread {
                             // hit in the same tick.
                             resolveHit(this.game.leftFighter, this.game.rightFighter, Fighter.firstIndex);
                             resolveHit(this.game.rightFighter, this.game.leftFighter, Fighter.secondIndex);
-                            this.game.lampManager.updateClouds();
+                            this.game.lampManager.updateLamps();
                             // 60 per tick of about 80 ms; 30000 lasts 500 ticks, about 40 s of
                             // real time.
                             this.timeLeft -= 60;
@@ -219,7 +219,7 @@ public final class GameLoop extends Thread {
                         }
                         advanceLeftHitEffect();
                         advanceRightHitEffect();
-                        this.game.lampManager.updateClouds();
+                        this.game.lampManager.updateLamps();
                         if (this.game.animTimer < 6) this.game.animTimer++;
                         else {
                             // Always leaves as from 14, whichever of 14 or 15 is active.
