@@ -37,7 +37,7 @@ final class BoxerRenderer {
 
 	}
 
-	final void drawDodgeLeft(Graphics g) {
+	final void drawPose3(Graphics g) {
 		
 		g.drawImage(game.legsImagesP2[1], game.rightFighterX - 27, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
@@ -45,7 +45,7 @@ final class BoxerRenderer {
 				| Graphics.RIGHT);
 	}
 
-	final void drawBlockHigh(Graphics g) {
+	final void drawPose4(Graphics g) {
 		g.drawImage(game.legsImagesP2[1], game.rightFighterX, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		g.drawImage(game.bodyImagesP2[4], game.rightFighterX + 11, 262, Graphics.BOTTOM
@@ -53,19 +53,19 @@ final class BoxerRenderer {
 
 	}
 
-	final void drawBlockLow(Graphics g) {
+	final void drawPose5(Graphics g) {
 		g.drawImage(game.legsImagesP2[1], game.rightFighterX, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		g.drawImage(game.bodyImagesP2[5], game.rightFighterX - 7, 262, Graphics.BOTTOM
 				| Graphics.HCENTER);
 	}
 
-	final void drawFallen(Graphics g) {
+	final void drawPose6(Graphics g) {
 		g.drawImage(game.bodyImagesP2[6], game.rightFighterX + 13, 328, Graphics.BOTTOM
 				| Graphics.RIGHT);
 	}
 
-	final void drawPunchLeft(Graphics g) {
+	final void drawPose8(Graphics g) {
 		g.drawImage(game.legsImagesP2[1], game.rightFighterX - 27, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		g.drawImage(game.bodyImagesP2[7], game.rightFighterX - 17, 262, Graphics.BOTTOM
@@ -73,7 +73,7 @@ final class BoxerRenderer {
 
 	}
 
-	final void drawHookRight(Graphics g) {
+	final void drawPose12(Graphics g) {
 		g.drawImage(game.legsImagesP2[1], game.rightFighterX, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		g.drawImage(game.bodyImagesP2[10], game.rightFighterX + 13, 262, Graphics.BOTTOM
@@ -81,7 +81,7 @@ final class BoxerRenderer {
 
 	}
 
-	final void drawUppercut(Graphics g) {
+	final void drawPose14(Graphics g) {
 		g.drawImage(game.legsImagesP2[1], game.rightFighterX, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		g.drawImage(game.bodyImagesP2[12], game.rightFighterX + 10, 262, Graphics.BOTTOM
@@ -89,14 +89,14 @@ final class BoxerRenderer {
 
 	}
 
-	final void drawKnockout(Graphics g) {
+	final void drawPose15(Graphics g) {
 		g.drawImage(game.bodyImagesP2[14], game.rightFighterX + 15, 328, Graphics.BOTTOM
 				| Graphics.HCENTER);
 
 	}
 
-	final void drawCornerSprite(Graphics g, int x, int innerIndex) {
-		g.drawImage(game.bodyImagesP2[13], x, innerIndex, Graphics.BOTTOM
+	final void drawShadow(Graphics g, int x, int y) {
+		g.drawImage(game.bodyImagesP2[13], x, y, Graphics.BOTTOM
 				| Graphics.LEFT);
 
 	}
@@ -122,7 +122,7 @@ final class BoxerRenderer {
 				| Graphics.RIGHT);
 	}
 
-	final void drawRecoil(Graphics g) {
+	final void drawPose11(Graphics g) {
 		Graphics g2 = g;
 		BoxerRenderer renderer = this;
 		g2.drawImage(renderer.game.legsImagesP2[1], renderer.game.rightFighterX, 328, Graphics.BOTTOM
@@ -131,7 +131,7 @@ final class BoxerRenderer {
 				| Graphics.RIGHT);
 	}
 
-	final void drawStagger(Graphics g) {
+	final void drawPose13(Graphics g) {
 		int halfHeight = 328;
 		Graphics g2 = g;
 		BoxerRenderer renderer = this;
@@ -167,19 +167,19 @@ final class BoxerRenderer {
 			break;
 		}
 		case 3: {
-			drawDodgeLeft(g);
+			drawPose3(g);
 			break;
 		}
 		case 4: {
-			drawBlockHigh(g);
+			drawPose4(g);
 			break;
 		}
 		case 5: {
-			drawBlockLow(g);
+			drawPose5(g);
 			break;
 		}
 		case 6: {
-			drawFallen(g);
+			drawPose6(g);
 			break;
 		}
 		case 7: {
@@ -193,7 +193,7 @@ final class BoxerRenderer {
 			break;
 		}
 		case 8: {
-			drawPunchLeft(g);
+			drawPose8(g);
 			break;
 		}
 		case 9: {
@@ -224,19 +224,19 @@ final class BoxerRenderer {
 			break;
 		}
 		case 11: {
-			drawRecoil(g);
+			drawPose11(g);
 			break;
 		}
 		case 12: {
-			drawHookRight(g);
+			drawPose12(g);
 			break;
 		}
 		case 13: {
-			drawStagger(g);
+			drawPose13(g);
 			break;
 		}
 		case 14: {
-			drawUppercut(g);
+			drawPose14(g);
 			break;
 		}
 		}

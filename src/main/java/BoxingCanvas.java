@@ -15,8 +15,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     public static int gloveCount = 3;
     private Image gloveFull = ImageUtil.loadImage("/boxing2.png");
     private Image gloveEmpty = ImageUtil.loadImage("/boxing0.png");
-    public static ProgressBar healthBars;
-    static boolean blinkOn = true;
+    public static ProgressBar powerBar;
+    static boolean refillOn = true;
     private Image barFrame = ImageUtil.loadImage("/bar2.png");
     static int frameCounter;
     private Sprite superP1;
@@ -177,7 +177,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 {"Ryan", "O\u2019Brien"}, {"Bob", "Buster"}, {"Igor", "Draculov"}, {"Jose", "Ortegas"}};
         int[] slotOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
         super.setFullScreenMode(true);
-        healthBars = new ProgressBar("/bar0.png", "/bar1.png");
+        powerBar = new ProgressBar("/bar0.png", "/bar1.png");
         menu = new MainMenu();
         fontRenderer = new LabelPainter();
         leftFighter = new Fighter(1);
@@ -384,7 +384,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 return;
             case 14:
                 // During the knockdown animations the power bar is held at 100 on every frame.
-                healthBars.resetValue(100);
+                powerBar.resetValue(100);
                 drawStage(graphics);
                 drawLamps(graphics, true);
                 boxerRenderer.drawState(graphics);
@@ -420,7 +420,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 15:
-                healthBars.resetValue(100);
+                powerBar.resetValue(100);
                 drawStage(graphics);
                 drawLamps(graphics, true);
                 playerSprite.draw(graphics);
@@ -430,17 +430,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 drawHealthBars(graphics);
                 switch (animTimer / 2) {
                     case 0:
-                        boxerRenderer.drawCornerSprite(graphics, rightFighterX - 28, 310);
+                        boxerRenderer.drawShadow(graphics, rightFighterX - 28, 310);
                         // falls through
                     case 1:
                         knockOffset -= (187 - rightFighterX) / 3;
-                        boxerRenderer.drawCornerSprite(graphics, rightFighterX - 18, 320);
+                        boxerRenderer.drawShadow(graphics, rightFighterX - 18, 320);
                         break;
                     case 2:
                     case 3:
                     case 4:
                     case 5:
-                        boxerRenderer.drawKnockout(graphics);
+                        boxerRenderer.drawPose15(graphics);
                         break;
                     default:
                         break;
@@ -520,21 +520,21 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 1:
                         switch (replayMove) {
                             case 3:
-                                boxerRenderer.drawDodgeLeft(graphics);
+                                boxerRenderer.drawPose3(graphics);
                                 playerSprite.drawPose8(graphics);
                                 break;
                             case 4:
-                                boxerRenderer.drawBlockHigh(graphics);
+                                boxerRenderer.drawPose4(graphics);
                                 leftAnimMode = 0;
                                 playerSprite.drawPose8(graphics);
                                 break;
                             case 6:
-                                boxerRenderer.drawFallen(graphics);
+                                boxerRenderer.drawPose6(graphics);
                                 leftAnimMode = 0;
                                 playerSprite.drawPose14(graphics);
                                 break;
                             case 8:
-                                boxerRenderer.drawPunchLeft(graphics);
+                                boxerRenderer.drawPose8(graphics);
                                 playerSprite.drawPose14(graphics);
                                 break;
                             default:
@@ -601,21 +601,21 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         switch (replayMove) {
                             case 3:
                                 playerSprite.drawPose3(graphics);
-                                boxerRenderer.drawRecoil(graphics);
+                                boxerRenderer.drawPose11(graphics);
                                 break;
                             case 4:
                                 playerSprite.drawPose4(graphics);
                                 rightAnimMode = 0;
-                                boxerRenderer.drawRecoil(graphics);
+                                boxerRenderer.drawPose11(graphics);
                                 break;
                             case 6:
                                 playerSprite.drawPose6(graphics);
                                 rightAnimMode = 0;
-                                boxerRenderer.drawStagger(graphics);
+                                boxerRenderer.drawPose13(graphics);
                                 break;
                             case 8:
                                 playerSprite.drawPose7(graphics);
-                                boxerRenderer.drawStagger(graphics);
+                                boxerRenderer.drawPose13(graphics);
                                 break;
                             default:
                                 break;
@@ -626,21 +626,21 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         playerSprite.drawPose5(graphics);
-                        boxerRenderer.drawCornerSprite(graphics, leftFighterX + 25, 312);
+                        boxerRenderer.drawShadow(graphics, leftFighterX + 25, 312);
                         if (animTimer == 4) {
                             graphics.fillRect(0, 0, 240, 320);
                         }
                         break;
                     case 3:
                         playerSprite.drawPose5(graphics);
-                        boxerRenderer.drawKnockout(graphics);
+                        boxerRenderer.drawPose15(graphics);
                         if (animTimer == 4) {
                             graphics.fillRect(0, 0, 240, 320);
                         }
                         break;
                     case 4:
                         playerSprite.drawPose5(graphics);
-                        boxerRenderer.drawKnockout(graphics);
+                        boxerRenderer.drawPose15(graphics);
                         if (animTimer == 4) {
                             graphics.fillRect(0, 0, 240, 320);
                         }
@@ -1202,16 +1202,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         drawLeftBlood(graphics);
         drawRightBlood(graphics);
         drawHealthBars(graphics);
-        healthBars.draw(graphics, 25, 40);
+        powerBar.draw(graphics, 25, 40);
         graphics.drawImage(barFrame, 120, 48, 17);
         // After 50 frames the power bar starts refilling. frameCounter / 2 % 2 is 0 on two frames out
         // of every four, so it gains 2 on half the frames.
         if (frameCounter > 50) {
-            blinkOn = true;
+            refillOn = true;
         }
         frameCounter++;
-        if (blinkOn && frameCounter / 2 % 2 == 0) {
-            healthBars.increase(2);
+        if (refillOn && frameCounter / 2 % 2 == 0) {
+            powerBar.increase(2);
         }
         // Three glove icons, one filled for each remaining glove: gloveCount 2 shows full, full,
         // empty. Anchor 20 lays them out from the left edge, and anchor 24 lays them out leftwards

@@ -396,12 +396,12 @@ public final class Fighter {
                 return;
             }
             case 1: {
-                // For the human fighter an attack is refused once healthBars is at 5 or less; the
+                // For the human fighter an attack is refused once powerBar is at 5 or less; the
                 // computer fighter is not limited.
-                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
-                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
                 // The animation starts only from idle or walking, but the bar cost below is still
@@ -417,11 +417,11 @@ public final class Fighter {
                     }
                 }
                 if ((this.playerId == 1 && !GameLoop.playerFirst) || (this.playerId == 2 && GameLoop.playerFirst)) {
-                    BoxingCanvas.healthBars.decrease(4);
-                    // Reaching 5 or less restarts the blink state so the low bar display begins
-                    // from a known point.
-                    if (BoxingCanvas.healthBars.getValue() <= 5) {
-                        BoxingCanvas.blinkOn = false;
+                    BoxingCanvas.powerBar.decrease(4);
+                    // Reaching 5 or less stops the refill until drawFight has counted 50 frames
+                    // again.
+                    if (BoxingCanvas.powerBar.getValue() <= 5) {
+                        BoxingCanvas.refillOn = false;
                         BoxingCanvas.frameCounter = 0;
                         return;
                     }
@@ -429,10 +429,10 @@ public final class Fighter {
                 break;
             }
             case 2: {
-                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
-                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
                 switch (this.phase) {
@@ -446,9 +446,9 @@ public final class Fighter {
                     }
                 }
                 if ((this.playerId == 1 && !GameLoop.playerFirst) || (this.playerId == 2 && GameLoop.playerFirst)) {
-                    BoxingCanvas.healthBars.decrease(4);
-                    if (BoxingCanvas.healthBars.getValue() <= 5) {
-                        BoxingCanvas.blinkOn = false;
+                    BoxingCanvas.powerBar.decrease(4);
+                    if (BoxingCanvas.powerBar.getValue() <= 5) {
+                        BoxingCanvas.refillOn = false;
                         BoxingCanvas.frameCounter = 0;
                         return;
                     }
@@ -456,10 +456,10 @@ public final class Fighter {
                 break;
             }
             case 3: {
-                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
-                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
                 switch (this.phase) {
@@ -473,9 +473,9 @@ public final class Fighter {
                     }
                 }
                 if ((this.playerId == 1 && !GameLoop.playerFirst) || (this.playerId == 2 && GameLoop.playerFirst)) {
-                    BoxingCanvas.healthBars.decrease(4);
-                    if (BoxingCanvas.healthBars.getValue() <= 5) {
-                        BoxingCanvas.blinkOn = false;
+                    BoxingCanvas.powerBar.decrease(4);
+                    if (BoxingCanvas.powerBar.getValue() <= 5) {
+                        BoxingCanvas.refillOn = false;
                         BoxingCanvas.frameCounter = 0;
                         return;
                     }
@@ -502,17 +502,17 @@ public final class Fighter {
             }
             case 5:
             case 10: {
-                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (!GameLoop.playerFirst && this.playerId == 1 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
-                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.healthBars.getValue() <= 5) {
+                if (GameLoop.playerFirst && this.playerId == 2 && BoxingCanvas.powerBar.getValue() <= 5) {
                     return;
                 }
                 this.startHook();
                 if ((this.playerId == 1 && !GameLoop.playerFirst) || (this.playerId == 2 && GameLoop.playerFirst)) {
-                    BoxingCanvas.healthBars.decrease(4);
-                    if (BoxingCanvas.healthBars.getValue() <= 5) {
-                        BoxingCanvas.blinkOn = false;
+                    BoxingCanvas.powerBar.decrease(4);
+                    if (BoxingCanvas.powerBar.getValue() <= 5) {
+                        BoxingCanvas.refillOn = false;
                         BoxingCanvas.frameCounter = 0;
                         return;
                     }

@@ -28,7 +28,7 @@ public final class RoundController {
 		thread.resetState();
 		game.aboutPanel.setInfo(0);
 		game.changeScreen(3, 12);
-		BoxingCanvas.healthBars.resetValue(100);
+		BoxingCanvas.powerBar.resetValue(100);
 		// Match restarts with full energy 160, stage 0 and three lives.
 		BoxingCanvas.gloveCount = 3;
 	}

@@ -33,16 +33,16 @@ public class FightTest {
 	public void anAttackCostsThePowerBarFourAndIsRefusedAtFiveOrLess() {
 		BoxingCanvas game = Phone.toFight();
 		Fighter player = Phone.player();
-		Phone.waitFor("the power bar to fill", () -> BoxingCanvas.healthBars.getValue() > 12);
+		Phone.waitFor("the power bar to fill", () -> BoxingCanvas.powerBar.getValue() > 12);
 		game.paused = true;
-		int bar = BoxingCanvas.healthBars.getValue();
+		int bar = BoxingCanvas.powerBar.getValue();
 		Phone.key('1');
-		assertEquals(bar - 4, BoxingCanvas.healthBars.getValue());
-		while (BoxingCanvas.healthBars.getValue() > 5) Phone.key('3');
-		bar = BoxingCanvas.healthBars.getValue();
+		assertEquals(bar - 4, BoxingCanvas.powerBar.getValue());
+		while (BoxingCanvas.powerBar.getValue() > 5) Phone.key('3');
+		bar = BoxingCanvas.powerBar.getValue();
 		player.resetPhase();
 		Phone.key('2');
-		assertEquals(bar, BoxingCanvas.healthBars.getValue());
+		assertEquals(bar, BoxingCanvas.powerBar.getValue());
 		assertEquals(0, player.phase);
 	}
 

@@ -48,7 +48,7 @@ final class Phone {
 		BoxingCanvas.gloveCount = 3;
 		BoxingCanvas.ready = false;
 		BoxingCanvas.superPunchFrame = 6L;
-		BoxingCanvas.blinkOn = true;
+		BoxingCanvas.refillOn = true;
 		BoxingCanvas.frameCounter = 0;
 		BoxingCanvas.selectPhase = 0;
 		BoxingCanvas.resetSelection();
