@@ -23,7 +23,7 @@ public final class BitmapFont {
    * width and shifting the whole font strip left by its charOffsets entry. Letters are matched
    * after upper-casing, so case is ignored.
    */
-  static void drawText(Graphics g, String text, int startX, int startY, int scale, int color, Image fontImage) {
+  static void drawText(Graphics g, String text, int startX, int startY, int anchor, int color, Image fontImage) {
     int currentX = startX - measureText(text) / 2;
     int spacing = spaceWidth;
     int height = charHeight;
@@ -69,9 +69,7 @@ public final class BitmapFont {
         g.drawImage(fontImage, currentX - charOffsets[42], startY, 20);
         currentX += charWidths[42] + letterSpacing;
       } else {
-        // The result is discarded. Any other character only advances the pen by a space plus
-        // letter spacing.
-        upperText.indexOf(ch);
+        // Any other character only advances the pen by a space plus letter spacing.
         currentX += spacing + letterSpacing;
       }
     }
@@ -114,7 +112,7 @@ public final class BitmapFont {
    * from the row 5 pixels above startY, letters from the row at startY, and symbols from the row
    * 10 pixels above.
    */
-  static void drawSmallText(Graphics g, String text, int startX, int startY, int scale, Image fontImage) {
+  static void drawSmallText(Graphics g, String text, int startX, int startY, int anchor, Image fontImage) {
     String upperText = text.toUpperCase();
     // Narrow glyphs ('.', '\'') and unknown characters advance by less than 6, so the text can end
     // up left of true centre.

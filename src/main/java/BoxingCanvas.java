@@ -234,7 +234,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         menu.setListener(gameController);
         leftFighter.setGame(gameController);
         rightFighter.setGame(gameController);
-        highScores.returnScreen = gameController;
+        highScores.controller = gameController;
     }
 
     /**
@@ -1721,13 +1721,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         graphics.fillRect(158, 221, 40, 10);
         graphics.fillRect(158, 246, 40, 10);
         fontRenderer.setImageStyle(helpFont1, 2);
-        fontRenderer.drawCaption(graphics, String.valueOf(highScores.revision), 178, 173);
+        fontRenderer.drawCaption(graphics, String.valueOf(highScores.boutsPlayed), 178, 173);
         fontRenderer.drawCaption(graphics, String.valueOf(highScores.score), 178, 198);
-        fontRenderer.drawCaption(graphics, String.valueOf(highScores.revision - highScores.score), 178, 223);
+        fontRenderer.drawCaption(graphics, String.valueOf(highScores.boutsPlayed - highScores.score), 178, 223);
         // The percentage is only computed when at least one bout was played, to avoid dividing by
         // zero. Integer division truncates, so 2 of 3 shows 66.
-        if (highScores.revision != 0) {
-            fontRenderer.drawCaption(graphics, String.valueOf(highScores.score * 100 / highScores.revision), 178,
+        if (highScores.boutsPlayed != 0) {
+            fontRenderer.drawCaption(graphics, String.valueOf(highScores.score * 100 / highScores.boutsPlayed), 178,
                     248);
             return;
         }

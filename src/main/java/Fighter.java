@@ -327,7 +327,7 @@ public final class Fighter {
                 this.game.game.playerWon = true;
                 ++this.game.game.highScores.score;
             }
-            ++this.game.game.highScores.revision;
+            ++this.game.game.highScores.boutsPlayed;
             this.game.thread.waitLimit = 8000;
             this.game.selectActiveFighter(this.playerId);
         }

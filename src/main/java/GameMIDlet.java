@@ -13,8 +13,8 @@ public class GameMIDlet extends MIDlet {
 
     updater = new GameLoop();
 
-    audio = new RoundController();
-    gameScreen.setController(audio);
+    controller = new RoundController();
+    gameScreen.setController(controller);
     instance = this;
   }
 
@@ -50,13 +50,13 @@ public class GameMIDlet extends MIDlet {
 
   public static void quit() {
     instance.destroyApp(true);
-    ((MIDlet) instance).notifyDestroyed();
+    instance.notifyDestroyed();
   }
 
   private boolean paused = false;
   private static GameMIDlet instance;
-  private static RoundController audio;
-  public static ScoreScreen menuScreen;
+  private static RoundController controller;
+  public static ScoreScreen scoreScreen;
   public static BoxingCanvas gameScreen;
   public static Display display = null;
   public static GameLoop updater;

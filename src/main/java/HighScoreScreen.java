@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class HighScoreScreen implements CommandListener {
 
-	RoundController returnScreen;
+	RoundController controller;
 	private Form currentForm;
 	private Form statusForm;
 	private static RecordStore recordStore;
@@ -40,29 +40,27 @@ public final class HighScoreScreen implements CommandListener {
 	private String playerEmail;
 	private String extraInfo;
 	/**
-	 * Settings are kept as one string "revision@score%name&email$extra!volume+"; parsing locates
+	 * Settings are kept as one string "played@won%name&email$extra!volume+"; parsing locates
 	 * each field by the first occurrence of these delimiter characters.
 	 */
 	private String savedSettings = "0@0%&$+";
 	private static int currentState;
-	int revision = 0;
+	int boutsPlayed = 0;
 	int score = 0;
 
 	HighScoreScreen() {
 		HighScoreScreen self = this;
 		self.savedSettings = self.loadSetting("_Boxing");
 		if (self.savedSettings == null || self.savedSettings.equals("")) {
-			HighScoreScreen yo;
-			yo = this;
 			// This default carries the '!' delimiter, unlike the field initializer, so the
 			// extra-info and volume fields can be cut out of it.
-			yo.savedSettings = "0@0%&$!+";
-			yo.saveSetting(yo.savedSettings, "_Boxing");
+			savedSettings = "0@0%&$!+";
+			saveSetting(savedSettings, "_Boxing");
 		}
 		// Any missing delimiter or non-numeric field throws here; the fields already read keep
 		// their values and the rest stay at their defaults.
 		try {
-			self.revision = Integer
+			self.boutsPlayed = Integer
 					.parseInt(self.savedSettings.substring(0, self.savedSettings.indexOf('@')));
 			self.score = Integer
 					.parseInt(self.savedSettings.substring(self.savedSettings.indexOf('@') + 1, self.savedSettings.indexOf('%')));
@@ -240,22 +238,21 @@ public final class HighScoreScreen implements CommandListener {
 				System.out.println("score=" + scores[i][1]);
 			}
 		}
-		GameMIDlet.menuScreen = new ScoreScreen(GameMIDlet.gameScreen);
-		GameMIDlet.display.setCurrent(GameMIDlet.menuScreen);
+		GameMIDlet.scoreScreen = new ScoreScreen(GameMIDlet.gameScreen);
+		GameMIDlet.display.setCurrent(GameMIDlet.scoreScreen);
 	}
 
 	// Called if userinteraction has occurred
 	public final void commandAction(Command c, Displayable d) {
-		boolean invalidInput = false;
+		boolean validInput = false;
 
 		if (c == okCommand) {
 			switch (currentState) {
 			case STATE_INPUT_NAME:
-				// The flag is set to true when the name is valid, despite its name.
 				if (nameField.getString().length() != 0) {
 					playerName = nameField.getString();
 					playerEmail = emailField.getString();
-					invalidInput = true;
+					validInput = true;
 				} else {
 					alert = new Alert("Error");
 					alert.setString("Name not be null!");
@@ -264,7 +261,7 @@ public final class HighScoreScreen implements CommandListener {
 					GameMIDlet.display.setCurrent(alert);
 				}
 
-				if (invalidInput == true) {
+				if (validInput) {
 					persistSettings();
 					HighScoreScreen self = this;
 					try {
@@ -318,9 +315,9 @@ public final class HighScoreScreen implements CommandListener {
 	final static int STATE_COMPLETE = 3;
 
 	final void returnToMenu() {
-		returnScreen.game.menu.setMenu((byte) 0);
-		returnScreen.game.changeScreen(4, 3);
-		GameMIDlet.display.setCurrent(returnScreen.game);
+		controller.game.menu.setMenu((byte) 0);
+		controller.game.changeScreen(4, 3);
+		GameMIDlet.display.setCurrent(controller.game);
 	}
 
 	private String loadSetting(String recordStoreName) {
@@ -409,7 +406,7 @@ public final class HighScoreScreen implements CommandListener {
 	 * Sets both bout counters back to 0.
 	 */
 	final void reset() {
-		revision = 0;
+		boutsPlayed = 0;
 		score = 0;
 	}
 
@@ -417,13 +414,9 @@ public final class HighScoreScreen implements CommandListener {
 	 * Rebuilds the settings string from the current fields and overwrites record 1 with it.
 	 */
 	public final void persistSettings() {
-		savedSettings = revision + "@" + score + "%" + playerName + "&" + playerEmail + "$" + extraInfo
+		savedSettings = boutsPlayed + "@" + score + "%" + playerName + "&" + playerEmail + "$" + extraInfo
 				+ "!" + MainMenu.volumeLevel + "+";
 		String val = savedSettings;
-		String name = new String();
-		name = "_Boxing";
-		HighScoreScreen self;
-		self = this;
 		// To persists value
 		byte output[] = null;
 		try {
@@ -436,7 +429,7 @@ public final class HighScoreScreen implements CommandListener {
 			} catch (IOException io) {
 				throw new RecordStoreException();
 			}
-			recordStore = RecordStore.openRecordStore(name, true);
+			recordStore = RecordStore.openRecordStore("_Boxing", true);
 			// setRecord fails if record 1 does not exist; that exception is absorbed and the store
 			// is left open.
 			recordStore.setRecord(1, output, 0, output.length);

@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageUtil {
 
-	private static boolean initialized = false;
-
 	private ImageUtil() {
 	}
 

@@ -14,9 +14,9 @@ final class LabelPainter {
 		BitmapFont.reset();
 	}
 
-	final void setImageStyle(Image _image, int _style) {
-		image = _image;
-		style = _style;
+	final void setImageStyle(Image image, int style) {
+		this.image = image;
+		this.style = style;
 	}
 
 	final void drawCaption(Graphics g, String text, int x, int y) {

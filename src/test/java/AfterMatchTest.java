@@ -12,7 +12,7 @@ public class AfterMatchTest {
 	@Test
 	public void resultReplayStatsThenNextAsksToSubmitAndNoClearsSavesAndReturnsToTheMenu() throws Exception {
 		BoxingCanvas game = Phone.toFight();
-		game.highScores.revision = 2;
+		game.highScores.boutsPlayed = 2;
 		game.highScores.score = 1;
 		game.rightFighter.energy = 40;
 		game.animTimer = 0;
@@ -32,7 +32,7 @@ public class AfterMatchTest {
 		assertEquals(19, game.screenState);
 		Phone.key(Phone.POUND);
 		assertEquals(3, game.screenState);
-		assertEquals(0, game.highScores.revision);
+		assertEquals(0, game.highScores.boutsPlayed);
 		assertEquals(0, game.highScores.score);
 		assertTrue(Phone.settings().startsWith("0@0%"));
 	}
@@ -42,13 +42,13 @@ public class AfterMatchTest {
 		BoxingCanvas game = Phone.toFight();
 		Phone.key(Phone.STAR);
 		assertEquals("Continue", game.menu.items[0]);
-		game.highScores.revision = 2;
+		game.highScores.boutsPlayed = 2;
 		game.highScores.score = 1;
 		game.changeScreen(3, 26);
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals(3, game.screenState);
 		assertEquals("Start Game", game.menu.items[0]);
-		assertEquals(0, game.highScores.revision);
+		assertEquals(0, game.highScores.boutsPlayed);
 		assertEquals(0, game.highScores.score);
 	}
 }

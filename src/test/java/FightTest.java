@@ -123,7 +123,7 @@ public class FightTest {
 		assertEquals("[4, 15, 16, 17, 18, 4]", screensUntil(4).toString());
 		assertEquals(2000, GameMIDlet.updater.waitLimit);
 		assertEquals(160, opponent.energy);
-		assertEquals(0, game.highScores.revision);
+		assertEquals(0, game.highScores.boutsPlayed);
 	}
 
 	@Test
@@ -132,14 +132,14 @@ public class FightTest {
 		Phone.opponent().energy = 0;
 		assertEquals("[4, 15, 16, 17, 11]", screensUntil(11).toString());
 		assertTrue(game.playerWon);
-		assertEquals(1, game.highScores.revision);
+		assertEquals(1, game.highScores.boutsPlayed);
 		assertEquals(1, game.highScores.score);
 
 		game = Phone.toFight();
 		Phone.player().energy = 0;
 		assertEquals("[4, 14, 16, 17, 11]", screensUntil(11).toString());
 		assertFalse(game.playerWon);
-		assertEquals(1, game.highScores.revision);
+		assertEquals(1, game.highScores.boutsPlayed);
 		assertEquals(0, game.highScores.score);
 	}
 

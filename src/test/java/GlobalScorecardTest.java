@@ -85,7 +85,7 @@ public class GlobalScorecardTest {
 	private static void submit(int boutsWon, String name) {
 		useServer(port);
 		BoxingCanvas game = Phone.toMenu();
-		game.highScores.revision = boutsWon + 1;
+		game.highScores.boutsPlayed = boutsWon + 1;
 		game.highScores.score = boutsWon;
 		game.changeScreen(25, 26);
 		Phone.key(Phone.RIGHT_SOFT);

@@ -111,7 +111,7 @@ public class MenuTest {
 	}
 
 	private static String[] topScore(BoxingCanvas game, int played, int won) {
-		game.highScores.revision = played;
+		game.highScores.boutsPlayed = played;
 		game.highScores.score = won;
 		Image screen = Image.createImage(240, 320);
 		game.paint(screen.getGraphics());

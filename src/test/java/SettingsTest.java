@@ -22,7 +22,7 @@ public class SettingsTest {
 		store.closeRecordStore();
 
 		HighScoreScreen read = new HighScoreScreen();
-		assertEquals(4, read.revision);
+		assertEquals(4, read.boutsPlayed);
 		assertEquals(3, read.score);
 		assertEquals(2, MainMenu.volumeLevel);
 		assertTrue(MainMenu.soundOn);
