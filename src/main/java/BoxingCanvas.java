@@ -2041,8 +2041,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
     /**
      * Only plays while sound is on. Each track first stops every player, then closes its old
-     * player and creates a fresh one. The volume control is given 20 per menu level, so level 5
-     * gives 100. Any failure is swallowed, which leaves that track silent.
+     * player, if the constructor made one, and creates a fresh one. The volume control is given
+     * 20 per menu level, so level 5 gives 100. Any failure is swallowed, which leaves that track
+     * silent.
      */
     final void playMusic(int track) {
         if (MainMenu.soundOn) {
@@ -2053,7 +2054,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 1:
                         stopMusic();
                         stopMusic();
-                        introPlayer.close();
+                        if (introPlayer != null) introPlayer.close();
                         introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"), "audio/midi");
                         // The intro music never starts at level 0. That level is raised to 5
                         // first.
@@ -2070,7 +2071,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 2:
                         stopMusic();
                         stopMusic();
-                        punchPlayer.close();
+                        if (punchPlayer != null) punchPlayer.close();
                         punchPlayer = Manager.createPlayer(getClass().getResourceAsStream("/punch.mid"), "audio/midi");
                         punchPlayer.prefetch();
                         punchPlayer.realize();
@@ -2081,7 +2082,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 3:
                         stopMusic();
                         stopMusic();
-                        roundPlayer.close();
+                        if (roundPlayer != null) roundPlayer.close();
                         roundPlayer = Manager.createPlayer(getClass().getResourceAsStream("/round.mid"), "audio/midi");
                         roundPlayer.prefetch();
                         roundPlayer.realize();
