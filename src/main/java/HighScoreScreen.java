@@ -112,10 +112,7 @@ public final class HighScoreScreen implements CommandListener {
 			// Assumes scores has at least 10 rows; names that are missing, empty or the literal
 			// text "null" are skipped.
 			for (int i = 0; i < 10; i++) {
-				if (scores[i][0] == null || scores[i][0].length() == 0 || scores[i][0].equals("null")) {
-					if (scores[i][0] != null && scores[i][0].length() != 0 && scores[i][0].equals("null"))
-						;
-				} else {
+				if (scores[i][0] != null && scores[i][0].length() != 0 && !scores[i][0].equals("null")) {
 					currentForm.append((i + 1) + ". " + scores[i][0] + " - " + scores[i][1] + "\n");
 				}
 			}
