@@ -90,8 +90,10 @@ public final class MainMenu {
 				case 2: // '\002'
 					soundOn = !soundOn;
 					if (soundOn) {
-						items[selected] = "Sound On";
+						// playMusic first raises a level of 0 to 5, so a menu frame drawn in between
+						// does not see "Sound On" at level 0 and switch the item back off.
 						menuListener.game.playMusic(1);
+						items[selected] = "Sound On";
 					} else {
 						items[selected] = "Sound Off";
 						menuListener.game.stopMusic();
